@@ -1,0 +1,51 @@
+package bu.science.instrument.demroes;
+
+import java.io.Serializable;
+
+/**
+ * Same coordinates and address as Ebu2, but 21 differently named constants instead of 20;
+ * declaration order fixes ordinal().
+ */
+public enum Ebu2_mat implements Station, Serializable {
+	/**
+	 * Only SlrW_Avg differs from 1, with the same 1.009 as Ebu2's Solar_Radiation_Avg.
+	 */
+	time(1), Batt_Volt_Avg(1), T107_C_Avg(1), AirTC_Avg(1), RH_Avg(1), SlrW_Avg(
+			1.009d), SlrW_Std(1), WSpd_ms(1), WDir(1), Std_WDir(1), Rain_in_Tot(
+			1), SBTemp_Avg(1), TargTemp_Avg(1), Tn9_SBTemp_Avg(1), Tn9_TargTemp_Avg(
+			1), SHT75_AirTC_Avg(1), SHT75_RH_Avg(1), SEVar1_Avg(1), SEVar2_Avg(1), SEVar3_Avg(
+			1), SEVar4_Avg(1);
+
+	@Override
+	public double latitude() {
+		return LATITUDE;
+	}
+
+	@Override
+	public double longitude() {
+		return LONGITUDE;
+	}
+	
+	@Override
+	public String address() {
+		return ADDRESS;
+	}
+	
+	@Override
+	public int junk_lines() {
+		return JUNK_LINES;
+	}
+	private Ebu2_mat(double calibration) {
+		this.calibration = calibration;
+	}
+
+	public double calibration;
+
+	public static final double LATITUDE = 32.881269;
+	public static final double LONGITUDE = -117.232860;
+	public static final String ADDRESS = "http://weather.example/live/EBU2.dat";
+	/**
+	 * JUNK_LINES is 0 here, against 4 in Ebu2.
+	 */
+	public static final int JUNK_LINES = 0;
+}

@@ -1,0 +1,19 @@
+package bu.science.instrument.demroes;
+
+import java.io.Serializable;
+
+/**
+ * Package-private. Every enum already supplies ordinal(), so the enums here satisfy it without
+ * declaring it.
+ */
+interface Station extends Serializable{
+	int ordinal();
+
+	double latitude();
+
+	double longitude();
+	
+	String address();
+	
+	int junk_lines();
+}
