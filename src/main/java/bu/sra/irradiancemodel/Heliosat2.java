@@ -1071,7 +1071,7 @@ public class Heliosat2 {
 				//**
 				//Calculate new solar constant, taking into account new earthSunRadius
 				//**
-				solarConstNew = Earth.SOLAR_CONSTANT/Math.pow(earthSunRadius[y][x],2);
+				solarConstNew = Earth.SOLAR_CONSTANT.doubleValue()/Math.pow(earthSunRadius[y][x],2);
 				
 				//**
 				//Convert zenith from degrees to radians (in place)

@@ -1109,7 +1109,7 @@ public class PerezModel
 				 * Obtain Image Info
 				 **********************************************/
 				
-				double esr = Earth.SOLAR_CONSTANT / Math.pow(earthSunRadius[row][col], 2);
+				double esr = Earth.SOLAR_CONSTANT.doubleValue() / Math.pow(earthSunRadius[row][col], 2);
 				// cos below needs radians, while the stored zenith band is in degrees.
 				zenith[row][col] *= Math.PI/180;
 				

@@ -60,7 +60,7 @@ public class Terrain {
 
 			// Grid spacing is the mean circumference split into 43200 cells, so one cell spans
 			// 360/43200 degrees, which is 30 arc-seconds.
-			double digitalElevationSpacing = Earth.RADIUS_MEAN*2*Math.PI/(86400/2);
+			double digitalElevationSpacing = Earth.RADIUS_MEAN.doubleValue()*2*Math.PI/(86400/2);
 
 			double DEM_Lat_Spacing = digitalElevationSpacing;
 			// East-west spacing shrinks with the cosine of latitude; at 60 degrees it is half of

@@ -1,0 +1,43 @@
+package bu.util.config;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ConfigurationTest
+{
+   @TempDir Path dir;
+
+   @Test
+   void keysLabelsAndMatrices() throws Exception
+   {
+      File f = dir.resolve( "a.cfg" ).toFile();
+      Files.writeString( f.toPath(), String.join( "\n",
+            "# header",
+            "RATE 5 7",
+            "$$ motors",
+            "SPEED 12",
+            "%% GAINS",
+            "a 1 2",
+            "b 3 4",
+            "%%",
+            "$$",
+            "LAST x" ) + "\n" );
+      Configuration cfg = new Configuration( f );
+      assertEquals( Configuration.Status.SUCCESS, cfg.get( "RATE" ) );
+      assertArrayEquals( new String[] { "5", "7" }, cfg.getCfgVars() );
+      assertEquals( Configuration.Status.FAILURE, cfg.get( "SPEED" ) );
+      assertEquals( Configuration.Status.SUCCESS, cfg.get( "SPEED", "motors" ) );
+      assertEquals( "12", cfg.getVal() );
+      assertEquals( Configuration.Status.SUCCESS, cfg.getMatrix( null, "GAINS", "motors" ) );
+      assertEquals( 2, cfg.val_matrix.length );
+      assertEquals( "4", cfg.val_matrix[1][2] );
+      assertEquals( Configuration.Status.SUCCESS, cfg.get( "LAST" ) );
+      assertEquals( "x", cfg.getVal() );
+   }
+}
