@@ -9,7 +9,7 @@ public class DirWatcherExe
 
 	public static void main(String[] args)
 	{
-		DirWatcher dir_watch = new DirWatcher("/mnt/lab_4tb1/codebase/temp", "jpg")
+		DirWatcher dir_watch = new DirWatcher(System.getProperty("bu.watcher.dir", "/mnt/lab_4tb1/codebase/temp"), "jpg")
 		{
 			@Override
 			protected void onChange(File file, String action)

@@ -136,6 +136,9 @@ public class DynamicRange
 		} // end else
 		
 		
+		// The meta data and the tiles are written below this folder.
+		new File( dataDirectory, "Background" ).mkdirs();
+		
 		try
 		{
 			read();

@@ -74,8 +74,8 @@ public class PerezModel
 	private static PerezDebug debug_code = PerezDebug.DEBUG_OFF;
 	
 	public ImageSequenceHandler data;
-	public DynamicRange2 dynamicRange_lower;
-	public DynamicRange2 dynamicRange_upper;
+	public AlbedoMap dynamicRange_lower;
+	public AlbedoMap dynamicRange_upper;
 	public GOES_11 goes11;
 	public SatelliteNavigation landmarkCorrection;
 	public Elevation elObj;
@@ -174,8 +174,8 @@ public class PerezModel
 		/**********************************************
 		 * Dynamic range height x length (pixels)
 		 *********************************************/
-		dynamicRange_lower = new DynamicRange2(dataDirectory, DYNAMIC_RANGE_NUM_LOWER_PIXELS, true);
-		dynamicRange_upper = new DynamicRange2(dataDirectory, DYNAMIC_RANGE_NUM_UPPER_PIXELS, false);
+		dynamicRange_lower = new AlbedoMap(dataDirectory, DYNAMIC_RANGE_NUM_LOWER_PIXELS, true);
+		dynamicRange_upper = new AlbedoMap(dataDirectory, DYNAMIC_RANGE_NUM_UPPER_PIXELS, false);
 	}
 	
 	/**

@@ -9,7 +9,7 @@ import java.util.Timer;
 public class DirWatcherExe {
 
     public static void main(String[] args) {
-        DirWatcher dw = new DirWatcher("/mnt/lab_4tb1/codebase/temp", "jpg") {
+        DirWatcher dw = new DirWatcher(System.getProperty("bu.watcher.dir", "/mnt/lab_4tb1/codebase/temp"), "jpg") {
 
             @Override
             protected void onChange(File file, String action) {

@@ -11,7 +11,7 @@ import java.util.Vector;
  * Collection of methods that handle GOES data files.
  * 
  */
-class GOESDataFileHandler {
+public class GOESDataFileHandler {
 
     /**
      * If true - display DEBUG messages.
