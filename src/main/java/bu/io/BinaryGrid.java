@@ -74,11 +74,11 @@ public class BinaryGrid {
 			pos = (col * numRows + row) * type.get();
 		
 		try {
-			if (pos > file.length())
+			if (pos + type.get() > file.length())
 				throw new BinaryGridIndexOutOfBoundsException("Pos:"+pos+", length:"+file.length());
 		} catch (IOException e) {
 			file = new RandomAccessFile(this.datafile, "r");
-			if (pos > file.length())
+			if (pos + type.get() > file.length())
 				throw new BinaryGridIndexOutOfBoundsException("Pos:"+pos+", length:"+file.length());			
 		}
 		return pos;

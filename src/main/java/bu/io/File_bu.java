@@ -79,7 +79,7 @@ public class File_bu
         if( roots.length == 1 && roots[0].toString().equals("/") ) {
 
             // On a single "/" root, "/" itself is checked first and then each directory under
-            // /mnt.
+            // /mnt (the system property bu.mnt names another folder).
             java.io.File fid = new java.io.File(roots[0],DRIVE_ID_FILENAME);
             if( fid.exists() ) {
                 try {
@@ -90,7 +90,7 @@ public class File_bu
                 } catch (Exception e) { e.printStackTrace(); }
             }
 
-            java.io.File fmnt = new java.io.File("/mnt");
+            java.io.File fmnt = new java.io.File(System.getProperty("bu.mnt", "/mnt"));
             // Without /mnt the method returns "" here and never reaches the general root loop.
             if( !fmnt.isDirectory() ) return "";
             java.io.File[] dirs = fmnt.listFiles();

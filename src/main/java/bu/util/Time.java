@@ -984,14 +984,15 @@ public class Time implements Writable, Comparable<Time>
 	public static double getUTCOffset(Time t)
 	{
 		// The offset starts at 32.184. The value after "=" on the second line containing "TAI-UTC"
-		// is added to it, then the value in column 6 of the row matching t's year, month and day.
+		// is added to it, then UT1-UTC, column 6 of the row matching t's year, month and day, is
+		// subtracted.
 		URL url = null;
 		BufferedReader in = null;
 		double offset = 32.184;
 
 		try
 		{
-			url = new URL("http://maia.usno.navy.mil/ser7/ser7.dat");
+			url = new URL(System.getProperty("bu.time.bulletinA.url", "http://maia.usno.navy.mil/ser7/ser7.dat"));
 		}
 		catch(Exception e)
 		{
@@ -1056,7 +1057,7 @@ public class Time implements Writable, Comparable<Time>
 							t.month == Integer.valueOf(v[1]).intValue() &&
 							t.day == Integer.valueOf(v[2]).intValue())
 					{
-						return offset + Double.valueOf(v[6]);
+						return offset - Double.valueOf(v[6]);
 					}
 				}
 				else if(inputLine.indexOf("MJD") >= 0 &&

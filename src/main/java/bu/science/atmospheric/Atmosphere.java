@@ -186,11 +186,11 @@ public class Atmosphere implements Serializable {
 			// A time.month outside 1..12 makes Month.get return null, so ordinal() throws
 			// NullPointerException.
 			RandomAccessFile raf=reader.get(Month.get(time.month).ordinal());
-			// readByte is signed, so stored bytes above 127 come out negative.
+			// Stored bytes are unsigned, 0 to 255, so TL runs from 0 to 12.75.
 			int skip=getSkipBytes(longitude, latitude);
 
 			// Read
-			try {raf.seek(skip); value=((double)raf.readByte())/scale_size;}
+			try {raf.seek(skip); value=((double)raf.readUnsignedByte())/scale_size;}
 			catch (IOException e) {e.printStackTrace(); throw new LinkeTurbidtyFileReadingException("Error reading data file!");}
 
 			// Return

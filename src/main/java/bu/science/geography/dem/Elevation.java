@@ -39,7 +39,7 @@ public class Elevation implements Serializable
 
         // Paths listed in the configuration are resolved against the drive that File_bu.getDrive
         // gives for the meta file path.
-        File drive = new File(File_bu.getDrive(metaFile.getPath()));
+        File drive = new File(File_bu.getDrive(metaFile.getAbsolutePath()));
 
         config.get("SRTM1");
         this.srtm1 = new SRTM(new File(drive,config.getVal()));

@@ -217,7 +217,7 @@ public class GLOBE implements DEM
 			}
 			case EAST:
 			{
-				if(lon_index!=tiles.get(tile_index).indices[0])
+				if(lon_index!=tiles.get(tile_index).indices[0]-1)
 				{
  					lon_index += 1;
 				}
@@ -234,9 +234,9 @@ public class GLOBE implements DEM
  					lon_index -= 1;
 				}
 				else if(((tile_index) % 4)==0)
-					{ tile_index += 3; lon_index = tiles.get(tile_index).indices[0]; }
+					{ tile_index += 3; lon_index = tiles.get(tile_index).indices[0]-1; }
 				else
-					{ tile_index -= 1; lon_index = tiles.get(tile_index).indices[0]; }
+					{ tile_index -= 1; lon_index = tiles.get(tile_index).indices[0]-1; }
 				break;
 			}
 			default:
@@ -425,7 +425,8 @@ public class GLOBE implements DEM
 			if (!getFile(i).exists())
 			{
 				tiles.remove(i);
-				i = 0;
+				// Restart the scan: the loop's i++ makes it 0.
+				i = -1;
 			}
 			else
 			{
@@ -440,16 +441,16 @@ public class GLOBE implements DEM
 							getFile(i).exists()) // i is most recent 
 						{
 							tiles.remove(j);
-							i = 0;
-							j = 0;
+							i = -1;
+							j = tiles.size();
 						}
 						else if (tiles.get(j).version 
 							> tiles.get(i).version && getFile(j).exists()) 
 							// j is most recent
 						{
 							tiles.remove(i);
-							i = 0;
-							j = 0;
+							i = -1;
+							j = tiles.size();
 						}
 						else if (tiles.get(i).category != tiles.get(j).category &&
 							tiles.get(i).category == 
@@ -464,8 +465,8 @@ public class GLOBE implements DEM
 							{
 								tiles.remove(i);
 							}
-							i = 0;
-							j = 0;
+							i = -1;
+							j = tiles.size();
 						}
 						else
 						{ 
@@ -477,8 +478,8 @@ public class GLOBE implements DEM
 							{
 								tiles.remove(i);
 							}
-							i = 0;
-							j = 0;
+							i = -1;
+							j = tiles.size();
 						} 
 					} 
 				}

@@ -94,7 +94,7 @@ implements DEM
 		
 		// Region paths from the configuration are resolved against the drive of the configuration
 		// file itself.
-		File driveLetter_folder = new File(File_bu.getDrive(srtm_config.getPath()));
+		File driveLetter_folder = new File(File_bu.getDrive(srtm_config.getAbsolutePath()));
 		
 		// Number of regions of the database.
 		label = "NUM_REGIONS";

@@ -1,6 +1,7 @@
 package bu.science.geography.dem;
 
 import bu.io.BinaryGrid;
+import bu.io.File_bu;
 import bu.util.Print;
 import bu.util.config.Configuration;
 
@@ -57,9 +58,8 @@ public class SRTM1 extends SRTM implements DEM
 			return;
 		}
 		
-		// The drive is the first character of the configuration path plus a colon, e.g. D: for a
-		// path starting with D.
-		File driveLetter = new File(srtm_config.getPath().substring(0, 1) + ":");
+		// Region paths are resolved against the drive of the configuration file, as in SRTM.
+		File driveLetter = new File(File_bu.getDrive(srtm_config.getAbsolutePath()));
 		
 		// Verify & store regions of the database.
 		File region;
@@ -207,6 +207,10 @@ public class SRTM1 extends SRTM implements DEM
 	@Override
 	public Altitude altitude(double longitude, double latitude) {
 		LookupElement element = this.getElement(longitude, latitude);
+		// No tile holds the point.
+		if (element == null) {
+			return new Altitude(-32768.0, false);
+		}
 		
 		// Determine the radius, in terms of the fraction of a degree, from the minimum latitude and
 		// longitude values.  This value will always be a positive fraction within the range [0, 1].
@@ -215,10 +219,10 @@ public class SRTM1 extends SRTM implements DEM
 		
 		// Determine the row and column position in the SRTM binary grid (within the current index)
 		// corresponding to the given longitude and latitude values.
-		int row = this.numRows - (int)Math.round(delta_lat * this.numRows);
-		// The column scales by the full column count. With 3601 columns, delta_lon 0.5 gives
-		// round(1800.5), which rounds half up to column 1801.
-		int col = (int)Math.round(delta_lon * this.numCols);
+		int row = (this.numRows - 1) - (int)Math.round(delta_lat * (this.numRows - 1));
+		// The column scales by the column count less one. With 3601 columns, delta_lon 0.5 gives
+		// column 1800.
+		int col = (int)Math.round(delta_lon * (this.numCols - 1));
 		
 		// Return the altitude value at the row-col value of the binary grid.
 		short altitude = -32768;

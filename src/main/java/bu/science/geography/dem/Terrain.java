@@ -70,13 +70,13 @@ public class Terrain {
 
 			north.set("x", 0.0);
 			north.set("y", DEM_Lat_Spacing);
-			// The north and south samples are two cells apart, so halving gives the rise over one
-			// cell.
+			// The north and south samples, like the east and west ones, are two cells apart, so
+			// halving gives the rise over one cell.
 			north.set("z", (nAlt-sAlt)/2);
 
 			east.set("x", DEM_Lon_Spacing);
 			east.set("y", 0.0);
-			east.set("z", eAlt-wAlt);
+			east.set("z", (eAlt-wAlt)/2);
 
 			norm = VectorCalculus.cross(east, north);
 
