@@ -72,7 +72,9 @@ public class FTPFile implements File {
 		InputStream in = null;
 		try
 		{
-			in = getInputStream();
+			// Marked so that the probe byte can be read again.
+			in = new java.io.BufferedInputStream(getInputStream());
+			in.mark(1);
 			try
 			{
 				int readByte = in.read();
@@ -140,6 +142,9 @@ public class FTPFile implements File {
 
 	public String getName()
 	{
+		// Entries made by listFiles_ carry their listed name; others take the URL's last part.
+		if (this.info == null)
+			return new java.io.File(getPathWithoutType()).getName();
 		return this.info.name;
 	}
 
@@ -264,7 +269,10 @@ public class FTPFile implements File {
 		url.append(protocol+"://");
 		if (auth != null && auth.length() > 0)
 			url.append(auth+"@");
-		url.append(host+path);
+		url.append(host);
+		if (this.url.getPort() >= 0)
+			url.append(":"+this.url.getPort());
+		url.append(path);
 		return url.toString();
 	}
 	

@@ -225,7 +225,7 @@ public class FileTransferTracker
                 break;
             }
             
-            if (l.indexOf(target) < 0)  // skip this line
+            if (l.length() < 2 || !l.substring(2).trim().equals(target))  // another file: skip this line
                 continue;
             targets.add(l.trim());
         }

@@ -20,14 +20,14 @@ import java.util.concurrent.ConcurrentHashMap;
 public class GOESDataMiner
 {
   // Global variables
-  private static final String[]      CLASS_FTP      = {
+  private static final String[]      CLASS_FTP      = System.getProperty("bu.goes.classFtp", String.join(",",
       "ftp://ftp.class.ncdc.noaa.gov/",
-      "ftp://ftp.class.ngdc.noaa.gov/"                 };
+      "ftp://ftp.class.ngdc.noaa.gov/"                 )).split(",");
   
   private static final int           NUM_TOKENS     = 11;
   private static final int           FILENAME_INDEX = 8;
   private static final String        FILENAME_EXT   = "nc";
-  private static final String        DATA_DIR       = "/mnt/lab_8tb1/database/GOES/GOES11/";
+  private static final String        DATA_DIR       = System.getProperty("bu.goes.dataDir", "/mnt/lab_8tb1/database/GOES/GOES11/");
   private static int                 order;
   
   public static void main(String[] args)

@@ -15,9 +15,10 @@ import java.util.Formatter;
 public class GOESDataTransfer
 {
   // Global variables
-  private static final String[] CLASS_FTP = {"ftp://ftp.class.ncdc.noaa.gov/",
+  private static final String[] CLASS_FTP = System.getProperty("bu.goes.classFtp", String.join(",",
+                                    "ftp://ftp.class.ncdc.noaa.gov/",
                                     "ftp://ftp.class.ngdc.noaa.gov/",
-                                    "ftp://ftp.class.noaa.gov/"};
+                                    "ftp://ftp.class.noaa.gov/")).split(",");
   /**
    * Listing lines are split on single spaces after removeExcessSpaces. Only lines with exactly
    * nine fields are used, and the ninth field is taken as the file name.
@@ -25,7 +26,7 @@ public class GOESDataTransfer
   private static final int      NUM_TOKENS = 9;
   private static final int      FILENAME_INDEX = 8;
   private static final String   FILENAME_EXT = "nc";
-  private static final String   DATA_DIR = "/mnt/lab_8tb1/database/GOES/GOES11/";
+  private static final String   DATA_DIR = System.getProperty("bu.goes.dataDir", "/mnt/lab_8tb1/database/GOES/GOES11/");
   private static int            order;
   
   public static void main(String[] args) 
