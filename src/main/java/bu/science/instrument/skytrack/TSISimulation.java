@@ -26,8 +26,8 @@ public class TSISimulation {
     /** JPEG extension* */
     private static String JPG_STR = ".jpg";
     
-/** Image update period in milliseconds * */
-    private static long IMAGE_INTERVAL = 30000;
+/** Image update period in seconds, the unit of Time.unixTime * */
+    private static long IMAGE_INTERVAL = 30;
     /** Defines what angle that the sun can't cross during night* */
     private static int MAX_ZENITH = 91;
     /** In the case of night, this is the sleep time in milliseconds * */
@@ -36,6 +36,8 @@ public class TSISimulation {
 /** ************************************************************************** */
     /** True-color short-exposure LIVE image directory* */
     static private File directory;
+    /** Folder of the raw-data archive * */
+    private static String RAW_DATA_DIR = System.getProperty( "bu.tsi.rawDataDir", "/mnt/lab_8tb1/database/TSI/realtime/rawdata/" );
     /** True-color long-exposure LIVE image filename* */
     static private File file;
     /** The removable data drive.* */
@@ -110,6 +112,11 @@ public class TSISimulation {
     /** Copies the sorted simulation images, one per image interval, to the remote host, the live image and the raw data directory. */
     public static void main( String args[] ) throws Exception {
         
+        // The live image directory and file name; usage is printed when they are wrong.
+        if ( processArgs( args ) ) {
+            return;
+        }
+        
         // The image directory must exist and hold only files named as a number plus a
         // four-character extension; otherwise sort throws and main ends.
         drive = getDrive();
@@ -136,13 +143,13 @@ public class TSISimulation {
                 //Put the sky imager to sleep until the image is ready
                 long currentTime, nextTime, sleepTime;
                 currentTime = Time.unixTime( Time.getSystemTime() );
-                // Rounds up to the next multiple of IMAGE_INTERVAL. At 1,000,012,345 ms the next
-                // boundary is 1,000,020,000, a 7,655 ms sleep. On an exact boundary it sleeps a
-                // full interval, never 0.
+                // Rounds up to the next multiple of IMAGE_INTERVAL, in seconds. At 1,000,012 s the
+                // next boundary is 1,000,020, an 8 s sleep. On an exact boundary it sleeps a full
+                // interval, never 0.
                 nextTime =
                         (( currentTime / IMAGE_INTERVAL ) + 1 ) * IMAGE_INTERVAL;
                 sleepTime = nextTime - currentTime;
-                Thread.sleep( sleepTime, 0 );
+                Thread.sleep( sleepTime * 1000, 0 );
                 
                 // Playback always starts at the 301st sorted file, so with 300 or fewer files
                 // nothing is copied.
@@ -164,9 +171,8 @@ public class TSISimulation {
                     // contain spaces.
                     String cmd    = "scp " + files[i].getPath() +
                             " skyuser@cluster.example:rawdata/" + (new File(NAME)).getName();
-                    // exec starts the process and returns without waiting, so the following
-                    // commands can run while the copy is still going.
-                    Runtime.getRuntime().exec(cmd);
+                    // The copy must be done before the chmod below can find the remote file.
+                    Runtime.getRuntime().exec(cmd).waitFor();
                     String xcmd   = "ssh skyuser@cluster.example chmod 777 rawdata/" + (new File(NAME)).getName();
                     
                     Boolean cont_transfer = true;
@@ -188,10 +194,10 @@ public class TSISimulation {
                         }
                     }
                     
-                    String liveCmd = "cp " + files[i].getPath() + " " + new File(file,"live.jpg").getPath();
+                    String liveCmd = "cp " + files[i].getPath() + " " + file.getPath();
                     Runtime.getRuntime().exec(liveCmd);
                     
-                    String remoteCmd = "cp " + files[i].getPath() + " /mnt/lab_8tb1/database/TSI/realtime/rawdata/" + (new File(NAME)).getName();
+                    String remoteCmd = "cp " + files[i].getPath() + " " + new File( RAW_DATA_DIR, (new File(NAME)).getName() ).getPath();
                     Runtime.getRuntime().exec(remoteCmd);
                     
                     // Measured after the commands were started, not after they finished.
@@ -207,7 +213,7 @@ public class TSISimulation {
                         nextTime =
                               (( currentTime / IMAGE_INTERVAL ) + 1 ) * IMAGE_INTERVAL;
                         sleepTime = nextTime - currentTime;
-                        Thread.sleep( sleepTime, 0 );
+                        Thread.sleep( sleepTime * 1000, 0 );
                     }
                     i++;
                 }
@@ -248,7 +254,7 @@ public class TSISimulation {
     /** Creates the name of the image based on its timestamp. */
     public static String filenameTimestamp( long index ) {
         
-        // index counts intervals since the Unix epoch, so index 2 gives 60,000 ms.
+        // index counts intervals since the Unix epoch, so index 2 gives 60 s.
         long img_time = index * IMAGE_INTERVAL;
         Time time = Time.unixToTime( img_time );
         return time.toStringI() + JPG_STR;
