@@ -315,7 +315,7 @@ public class PersistentObjectHandler<T extends Writable> implements Writable {
     }
     /**
      * Field order must match write: version, key counter, name, directory, serialized type token,
-     * count, numeric keys.
+     * count, then each numeric key with its serialized object key.
      */
     public void read(DataInputStream dis) throws IOException {
         long version = dis.readLong();
@@ -355,18 +355,24 @@ public class PersistentObjectHandler<T extends Writable> implements Writable {
             Print.println(e,System.err);
             e.printStackTrace();
         }
-        // The hashed and used keys which specify each written file.
-        int size = dis.readInt();
+        // The hashed and used keys which specify each written file, with their object keys.
+        int size = oos.readInt();
         data = new Vector<Long>(size);
+        objKeys = new Vector<Object>(size);
         for (int i = 0; i < size; i++) {
-            data.add(dis.readLong());
+            data.add(oos.readLong());
+            try {
+                objKeys.add(oos.readObject());
+            } catch (ClassNotFoundException e) {
+                throw new IOException(e);
+            }
         }
         // Blocks get until setDirectory is called for wherever the files now live.
         isDirectoryValid = false;
     }
     /**
      * Layout: version 1, key counter, name, directory, the type token as a Java-serialized Class,
-     * then the sorted numeric keys with their count.
+     * then the count and each numeric key followed by its Java-serialized object key.
      */
     public void write(DataOutputStream dos) throws IOException {
         // Class version.
@@ -382,12 +388,12 @@ public class PersistentObjectHandler<T extends Writable> implements Writable {
         // Write type token.
         ObjectOutputStream oos = new ObjectOutputStream(dos);
         oos.writeObject(typeToken);
-        oos.flush();
-        // The hashed and used keys which specify each written file.
-        long[] keys = keys();
-        dos.writeInt(keys.length);
-        for (long k : keys) {
-            dos.writeLong(k);
+        // The hashed and used keys which specify each written file, with their object keys.
+        oos.writeInt(data.size());
+        for (int i = 0; i < data.size(); i++) {
+            oos.writeLong(data.get(i));
+            oos.writeObject(objKeys.get(i));
         }
+        oos.flush();
     }
 }

@@ -22,17 +22,28 @@ public class WritableHashMap<K extends Writable,V extends Writable>
     Writable {
     // Implements Serializable
     private static final long serialVersionUID = 1L;
+    // Type tokens for reading keys and values; each needs a default constructor.
+    private Class<K> keyToken;
+    private Class<V> valueToken;
+    
+    public WritableHashMap(Class<K> keyToken, Class<V> valueToken) {
+        this.keyToken = keyToken;
+        this.valueToken = valueToken;
+    }
     
     /**
      * Java serialization goes through write and read, so both use the same binary layout.
      */
     private void writeObject(ObjectOutputStream oos) throws IOException {
+        // The type tokens come first, so that read can build the entries.
+        oos.defaultWriteObject();
         DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(oos));
         write(dos);
         dos.flush();
         dos.close();
     }
     private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+        ois.defaultReadObject();
         DataInputStream dis = new DataInputStream(new BufferedInputStream(ois));
         read(dis);
         dis.close();
@@ -42,10 +53,17 @@ public class WritableHashMap<K extends Writable,V extends Writable>
         
         int size = dis.readInt();
         for (int i = 0; i < size; i++) {
-            K key = (K)new Object();
-            V val = (V)new Object();
+            K key;
+            V val;
+            try {
+                key = keyToken.getDeclaredConstructor().newInstance();
+                val = valueToken.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
             key.read(dis);
             val.read(dis);
+            put(key, val);
         }
     }
     /**

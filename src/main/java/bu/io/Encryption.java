@@ -98,8 +98,11 @@ public class Encryption {
         public int read() throws IOException
         {
             int b = super.read();
+            // -1 is the end of the stream; other values are bytes, 0 to 255.
+            if ( b == -1 )
+                return -1;
             if ( b != 0 )
-                return ( b - this.key );
+                return ( b - this.key ) & 0xFF;
             return 0;
         }
         

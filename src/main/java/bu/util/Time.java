@@ -121,7 +121,7 @@ public class Time implements Writable, Comparable<Time>
 		EST( "EST",  -5, 'e'),
 		CDT( "CDT",  -5, 'e'),
 		CST( "CST",  -6, 'f'),
-		MDT( "MDT",  -7, 'g'),
+		MDT( "MDT",  -6, 'f'),
 		MST( "MST",  -7, 'g'),
 		PDT( "PDT",  -7, 'g'),
 		PST( "PST",  -8, 'h'),
@@ -507,7 +507,7 @@ public class Time implements Writable, Comparable<Time>
 		time = time.trim();
 		String[] dateTime = time.split( "[ ]" );
 		String[] dts = dateTime[0].split("[-]");
-		String[] tss = dateTime[1].split("[:]");
+		String[] tss = dateTime.length == 2 ? dateTime[1].split("[:]") : new String[0];
 		if (dateTime.length == 2 && dts.length == 3 && tss.length == 3)
 		{
 			Time ret = new Time();
@@ -781,7 +781,7 @@ public class Time implements Writable, Comparable<Time>
 		// The time starts after one separator at index 10.
 		String[] dateTokens = timeStr.substring(0, 10).split("-" );
 		String[] timeTokens = timeStr.substring(11).split( ":" );
-		if( dateTokens.length != 3 && timeTokens.length != 3 )
+		if( dateTokens.length != 3 || timeTokens.length != 3 )
 		{
 			throw new Exception("ERROR - bu.util.Time.excelToTime" +
 					"( String timeStr ):\n        timeStr: " + timeStr +
@@ -1287,7 +1287,7 @@ public class Time implements Writable, Comparable<Time>
 
 	/** 
 	 * Returns whether the given time falls within US daylight saving time.
-	 * After 2007, DST runs from the second Sunday in March to the first Sunday
+	 * From 2007 on, DST runs from the second Sunday in March to the first Sunday
 	 * in November; otherwise from the first Sunday in April to the last Sunday
 	 * in October. The changes take place at 02:00.
 	 */
@@ -1325,7 +1325,7 @@ public class Time implements Writable, Comparable<Time>
 		}
 		int count = 0;
 		// DST starts on the second Sunday in March.
-		if( t.year > 2007 )
+		if( t.year >= 2007 )
 		{
 			if( m == Month.APRIL )
 				return true;
@@ -1397,7 +1397,7 @@ public class Time implements Writable, Comparable<Time>
 			// DST starts on the first Sunday in April at 02:00 a.m.
 			if( m == Month.MARCH )
 			{
-				return true;
+				return false;
 			}
 			if( m == Month.APRIL )
 			{

@@ -183,7 +183,8 @@ public class Configuration implements Serializable
             // Test 2: Check to see if top of flag stack is a label or a matrix
             for( Block block : Block.values() )
             {
-               if( line.indexOf( block.toString() ) < 0 )
+               // A trailing "# comment" is no block marker.
+               if( block == Block.COMMENT || line.indexOf( block.toString() ) < 0 )
                {
                   continue;
                }

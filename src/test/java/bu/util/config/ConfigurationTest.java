@@ -19,7 +19,7 @@ class ConfigurationTest
       File f = dir.resolve( "a.cfg" ).toFile();
       Files.writeString( f.toPath(), String.join( "\n",
             "# header",
-            "RATE 5 7",
+            "RATE 5 7 # per second",
             "$$ motors",
             "SPEED 12",
             "%% GAINS",
@@ -27,7 +27,8 @@ class ConfigurationTest
             "b 3 4",
             "%%",
             "$$",
-            "LAST x" ) + "\n" );
+            "LAST x # a trailing comment",
+            "AFTER y" ) + "\n" );
       Configuration cfg = new Configuration( f );
       assertEquals( Configuration.Status.SUCCESS, cfg.get( "RATE" ) );
       assertArrayEquals( new String[] { "5", "7" }, cfg.getCfgVars() );
@@ -39,5 +40,7 @@ class ConfigurationTest
       assertEquals( "4", cfg.val_matrix[1][2] );
       assertEquals( Configuration.Status.SUCCESS, cfg.get( "LAST" ) );
       assertEquals( "x", cfg.getVal() );
+      assertEquals( Configuration.Status.SUCCESS, cfg.get( "AFTER" ) );
+      assertEquals( "y", cfg.getVal() );
    }
 }
