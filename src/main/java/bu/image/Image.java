@@ -301,27 +301,10 @@ public abstract class Image implements Writable {
 		// DAY_OF_YEAR is set after YEAR, so the month and day of month follow from it.
 		cal.set(Calendar.DAY_OF_YEAR, 
 				Integer.valueOf(new Integer(yyyyddd).toString().substring(4)));
-		int index = 0;
-		switch (new Integer(hhmmss).toString().length()) {
-		case 4:
-			index = 0;
-			cal.set(Calendar.HOUR_OF_DAY, 0);
-			break;
-		case 5:
-			index = 1;
-			cal.set(Calendar.HOUR_OF_DAY, 
-					Integer.valueOf(new Integer(hhmmss).toString().substring(0, 1)));
-			break;
-		case 6:
-			index = 2;
-			cal.set(Calendar.HOUR_OF_DAY, 
-					Integer.valueOf(new Integer(hhmmss).toString().substring(0, 2)));
-			break;
-		}
-		cal.set(Calendar.MINUTE, 
-				Integer.valueOf(new Integer(hhmmss).toString().substring(index, index+2)));
-		cal.set(Calendar.SECOND, 
-				Integer.valueOf(new Integer(hhmmss).toString().substring(index+2)));
+		// The digits are taken by value, so 500 is 00:05:00 and 0 is midnight.
+		cal.set(Calendar.HOUR_OF_DAY, hhmmss / 10000);
+		cal.set(Calendar.MINUTE, hhmmss / 100 % 100);
+		cal.set(Calendar.SECOND, hhmmss % 100);
 		// The calendar starts at the current instant, so milliseconds are zeroed to keep the
 		// result repeatable.
 		cal.set(Calendar.MILLISECOND, 0);

@@ -361,9 +361,15 @@ public final class PersistentImage extends Image implements Writable {
 		if (!datafile.exists())
 			throw new PersistentImageFileNotFoundException();
 
+		// A compressed band is read through gzip, as in get(int).
 		try {
-			DataInputStream fileIn = new DataInputStream(new BufferedInputStream(
-					new FileInputStream(datafile)));
+			DataInputStream fileIn;
+			if (isCompressed)
+				fileIn = new DataInputStream(new GZIPInputStream(
+						new BufferedInputStream(new FileInputStream(datafile))));
+			else
+				fileIn = new DataInputStream(new BufferedInputStream(
+						new FileInputStream(datafile)));
 
 			int[][] b = new int[numRows()][numCols()];
 			for (int row = 0; row < numRows(); row++)
@@ -707,7 +713,7 @@ public final class PersistentImage extends Image implements Writable {
 		fileIn.close();
 
 		int fileRoot_I = metafile.getName().lastIndexOf(".");
-		((PersistentImage) image).directory = new File(metafile.getParent());
+		((PersistentImage) image).directory = metafile.getAbsoluteFile().getParentFile();
 		((PersistentImage) image).metafile = metafile;
 		((PersistentImage) image).fileroot = ((PersistentImage) image).metafile
 				.getName().substring(0, fileRoot_I);

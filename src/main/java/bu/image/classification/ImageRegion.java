@@ -431,13 +431,47 @@ public class ImageRegion {
     } 
 
 
+    /**
+     * Reads back a pixel list that write wrote: one pixel a line, its values separated by commas.
+     */
     public static int[][] read(Reader r) {
 
-        return null;
+        Vector<int[]> pixels = new Vector<int[]>();
+        BufferedReader br = new BufferedReader(r);
+        try {
+            String line;
+            while ((line = br.readLine()) != null) {
+                String[] st = Parser.removeEmptyElements(line.trim().split(","));
+                if (st.length == 0) {
+                    continue;  // Empty.
+                }
+                int[] pixel = new int[st.length];
+                for (int i = 0; i < st.length; i++) {
+                    pixel[i] = Integer.parseInt(st[i].trim());
+                }
+                pixels.add(pixel);
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return pixels.toArray(new int[0][]);
     }
 
+    /**
+     * Writes a pixel list, such as the row,col pairs of a region: one pixel a line, its values
+     * separated by commas.
+     */
     public static void write(int[][] data, Writer w) {
 
+        java.io.PrintWriter out = new java.io.PrintWriter(w);
+        for (int[] pixel : data) {
+            StringBuffer line = new StringBuffer();
+            for (int i = 0; i < pixel.length; i++) {
+                line.append(i == 0 ? "" : ",").append(pixel[i]);
+            }
+            out.println(line);
+        }
+        out.flush();
     }
 
     @Override

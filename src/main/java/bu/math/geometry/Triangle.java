@@ -28,12 +28,20 @@ public class Triangle extends Shape
 	}
 	
 	/** Set two sides and the included angle of the triangle; this is known as SAS.
-	 * @param a1 The first value
-	 * @param s The second value
-	 * @param a2 The third value */
+	 * Angles are in radians.
+	 * @param a1 The length of side 0
+	 * @param s The included angle, angle 2
+	 * @param a2 The length of side 1 */
 	public void setSAS(double a1, double s, double a2)
 	{
-		
+		reset();
+		side[0] = a1;
+		side[1] = a2;
+		angle[2] = s;
+		// Law of cosines for the third side, then for the angle opposite side 0.
+		side[2] = Math.sqrt(a1*a1 + a2*a2 - 2*a1*a2*Math.cos(s));
+		angle[0] = Math.acos((side[1]*side[1] + side[2]*side[2] - side[0]*side[0]) / (2*side[1]*side[2]));
+		angle[1] = Math.PI - angle[0] - angle[2];
 	}
 	
 	/** Set two angles and the included side of the triangle; this is known as ASA.

@@ -92,10 +92,10 @@ public class Matrix<T> implements Writable{
 			A = (T[][]) Array.newInstance(clazz, m, n);
 			for (int i=0; i<m; i++){
 				for (int j=0; j<n; j++){
-					// Number types are built by passing "0" to their first public constructor;
-					// other types use the no-argument constructor.
+					// Number types are built by passing "0" to their String constructor; other types
+					// use the no-argument constructor.
 					if (isNumber)
-						A[i][j] = clazz.cast(clazz.getConstructors()[0].newInstance("0"));
+						A[i][j] = clazz.cast(clazz.getConstructor(String.class).newInstance("0"));
 					else
 						A[i][j] = clazz.cast(clazz.newInstance());
 				}
@@ -139,7 +139,7 @@ public class Matrix<T> implements Writable{
 		m = M.numRows();
 		n = M.numCols();
 		
-		A = (T[][]) Clone.get(M, Object[][].class);
+		A = (T[][]) Clone.get(M.get(), Object[][].class);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -256,10 +256,18 @@ public class Matrix<T> implements Writable{
 		in.readLong();
 		m = in.readInt();
 		n = in.readInt();
-		A = (T[][]) new Object[m][n];
+		// Cells are built as the matrix's element class, which must be Writable with a
+		// no-argument constructor.
+		Class<?> clazz = A.getClass().getComponentType().getComponentType();
+		A = (T[][]) Array.newInstance(clazz, m, n);
 		for (int i=0; i<m; i++){
 			for (int j=0; j<n; j++){
-				Writable val = (Writable) new Object();
+				Writable val;
+				try{
+					val = (Writable) clazz.getDeclaredConstructor().newInstance();
+				}catch(ReflectiveOperationException e){
+					throw new IOException(e);
+				}
 				val.read(in);
 				A[i][j] = (T) val;
 			}

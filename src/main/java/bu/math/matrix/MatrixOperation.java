@@ -139,11 +139,14 @@ public class MatrixOperation
 			}
 			for (int i=0; i<N; i++)
 				B[N-1][i] /= A[N-1][N-1];
+			// Back substitution, from the last row up: each row less its solved rows, over its pivot.
 			for (int i=N-2; i>=0; i--)
-				for (int j2=i+1; j2<N; j2++)
+				for (int k2=0; k2<N; k2++)
+				{
 					for (int k=i+1; k<N; k++)
-						for (int k2=0; k2<N; k2++)
-							B[i][k2] = (B[i][k2] - A[i][k] *  B[j2][k2]) / A[i][i];
+						B[i][k2] -= A[i][k] * B[k][k2];
+					B[i][k2] /= A[i][i];
+				}
 			// Returns the arrays that were passed in, not copies.
 			double[][][] returnMatrix = new double[2][][];
 			returnMatrix[0] = A;
