@@ -86,9 +86,11 @@ public class Earth extends CelestialSphere
         // Setting DAY_OF_YEAR after YEAR makes the calendar resolve the date from year plus day of
         // year, not month plus day of month.
         firstDayOfYear.set(Calendar.DAY_OF_YEAR, 1);
-        // Minutes, seconds and milliseconds are not reset and keep their values from when the
-        // object was created.
+        // The year starts at midnight.
         firstDayOfYear.set(Calendar.HOUR_OF_DAY, 0);
+        firstDayOfYear.set(Calendar.MINUTE, 0);
+        firstDayOfYear.set(Calendar.SECOND, 0);
+        firstDayOfYear.set(Calendar.MILLISECOND, 0);
         // Must follow the calendar setup, because all three cached angles read currentDay and
         // firstDayOfYear.
         setForProcessing();
@@ -280,8 +282,8 @@ public class Earth extends CelestialSphere
                                     )
     {
         double solarDistance = this.normalizedSolarDistance();
-        // Scales in direct proportion to the distance ratio in AU.
-        return (SOLAR_CONSTANT.doubleValue() * solarDistance);
+        // Falls off with the square of the distance in AU.
+        return (SOLAR_CONSTANT.doubleValue() / (solarDistance * solarDistance));
     }
 
     /************************************************************************
@@ -336,21 +338,18 @@ public class Earth extends CelestialSphere
         boolean UTC_Pre_LocalDate;
 
         LocationAngles result = new LocationAngles();
-        // The flag must come from the signed longitude, before the next line drops the sign. The
-        // second argument is π minus the daily angle, in degrees: a daily angle of π gives 0°,
+        // The flag comes from the signed longitude. The second argument is π minus the daily angle, in degrees: a daily angle of π gives 0°,
         // 3π/2 gives −90° and 0 gives 180°.
         UTC_Pre_LocalDate = result.azimuthCorrection(longitude_d, ( Math.PI - dailyRadialTime_rad) * (360/TWO_PI) );
-        // From here on only the size of the longitude is used, so east and west give the same
-        // elevation and zenith. The side enters only through the azimuth flag.
-        if (longitude_d < 0) { longitude_d = Math.abs(longitude_d); }
 
         double longitude_rad = longitude_d * (TWO_PI/360);
         double latitude_rad = latitude_d * (TWO_PI/360);
 
-        // When the daily angle minus the longitude equals π, the cosine is −1 and this reduces to
-        // 90° − |latitude − declination|. Latitude 0 with declination 0 gives 90°.
+        // Longitude is east positive. When the daily angle plus the longitude equals π (local solar
+        // noon), the cosine is −1 and this reduces to 90° − |latitude − declination|. Latitude 0
+        // with declination 0 gives 90°.
         result.elevation = Math.asin(Math.sin(latitude_rad) * Math.sin(solarDeclination_rad) -
-                Math.cos(latitude_rad) * Math.cos(solarDeclination_rad) * Math.cos(dailyRadialTime_rad - longitude_rad));
+                Math.cos(latitude_rad) * Math.cos(solarDeclination_rad) * Math.cos(dailyRadialTime_rad + longitude_rad));
 
         result.zenith = (TWO_PI/4) - result.elevation;
         // Math.acos returns only 0 to π, so this covers half the compass and the flag below
@@ -533,8 +532,11 @@ public class Earth extends CelestialSphere
         // Year and day are read in currentDay's own zone, so a calendar not in UTC shifts the
         // offset by the zone difference.
         utcNoon.set(Calendar.DAY_OF_YEAR, currentDay.get(Calendar.DAY_OF_YEAR));
-        // Only the hour is cleared. Minutes and smaller fields keep the creation-time values.
+        // The day starts at midnight.
         utcNoon.set(Calendar.HOUR_OF_DAY, 0);
+        utcNoon.set(Calendar.MINUTE, 0);
+        utcNoon.set(Calendar.SECOND, 0);
+        utcNoon.set(Calendar.MILLISECOND, 0);
 
         return (currentDay.getTimeInMillis() - utcNoon.getTimeInMillis());
     }

@@ -284,6 +284,7 @@ public class Satellite implements Serializable {
 	public Satellite(OrbitalElements orbit, SpaceGeometry position) {
 		this.orbit = new OrbitalElements(orbit);		
 		this.position = new SpaceGeometry(position);
+		this.time_zero = new Time();
 	}
 
 	public Time getTimeZero() {
@@ -366,9 +367,9 @@ public class Satellite implements Serializable {
 		long unix_time_zero = Time.unixTime(time_zero);
 		long unix_time = Time.unixTime(time);
 
-		// Treats the difference as milliseconds, so 86,400,000 gives 1.0 day. A time before
-		// time_zero gives a negative value.
-		double time_delta_days = ((unix_time - unix_time_zero) / 1000.0) / 60.0 / 60.0 / 24.0;
+		// The difference is in seconds, so 86,400 gives 1.0 day. A time before time_zero gives a
+		// negative value.
+		double time_delta_days = (unix_time - unix_time_zero) / 60.0 / 60.0 / 24.0;
 
 		final double DT_MAX = 30.0;
 

@@ -13,7 +13,7 @@ public class SatelliteNavigation {
 	public String satellite_name;
 	public Vector<GroundControlPoint> gcp;
 	String navGCPFile;
-	private class GroundControlPoint {
+	public class GroundControlPoint {
 		public String datafile;
 		public int[] window; // dimensions of window [x1, y1, x2, y2]
 		public int[] latLonPoint; // gcp location of expert [row, col]

@@ -195,8 +195,9 @@ public class Geoid extends CelestialSphere implements Serializable{
 		double sin = Math.sin(longitude_rad);
 		double cos = Math.cos(longitude_rad);
 		
-		double top    = (cvec.get(1)*sin - cvec.get(0)*cos);
-		double bottom = (unitlook.get(1)*sin - cvec.get(0)*cos);
+		// The ray cvec + t*unitlook meets the meridian plane -x*sin + y*cos = 0.
+		double top    = (cvec.get(0)*sin - cvec.get(1)*cos);
+		double bottom = (unitlook.get(1)*cos - unitlook.get(0)*sin);
 		
 		lookvector.range = top/bottom;
 		
