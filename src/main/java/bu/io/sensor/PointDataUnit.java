@@ -392,6 +392,7 @@ public class PointDataUnit extends SensorDataBuffer implements Serializable
   if (latest.compareTo(earliest)<0) return new Matrix<Object>(0,0); //return the "empty" matrix to indicate problem
   if (earliest.compareTo(latest)==0) //return just the single data point for "when"
    {
+   if (sidx<0) return new Matrix<Object>(0,0); //return the "empty" matrix: no data at "when"
    Matrix<Object> res = new Matrix<Object>(1, indicies.size()+1);
    res.set(0, 0, earliest);
    for (int col=0; col<indicies.size(); col++)
@@ -406,7 +407,7 @@ public class PointDataUnit extends SensorDataBuffer implements Serializable
   if (earliest.compareTo((Time) data.get(0, timecol))<=0) sidx = 0; //alter sidx to be a valid index. data isn't available at this site, but it is downstream.
   if (latest.compareTo((Time) data.get(data.numRows()-1, timecol))>=0) eidx = data.numRows()-1;
   //adjust the bounds to account for times we want not actually present in data.
-  if (sidx<0){ int i=0; while(earliest.compareTo((Time) (data.get(i, timecol)))<0) i++; sidx=i; };
+  if (sidx<0){ int i=0; while(((Time) (data.get(i, timecol))).compareTo(earliest)<0) i++; sidx=i; };
   if (eidx<0){ int i=sidx; while(latest.compareTo((Time) (data.get(i, timecol)))>0) i++; eidx=i; };
 
   //create desired matrix

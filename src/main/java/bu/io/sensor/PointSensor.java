@@ -57,7 +57,7 @@ public abstract class PointSensor extends Sensor
         {
             long length = ((PointData.SensorPointDatafileMetadata)(data.database.get((int)fileIndex))).length;
             System.out.println("Index:"+correctedIndex+" vs  Length:"+length);
-            if(correctedIndex > length)
+            if(correctedIndex >= length)
             {
                 // not correct database file length, account for and move on.
                 correctedIndex = correctedIndex - length;
@@ -179,59 +179,13 @@ public abstract class PointSensor extends Sensor
                     results.read(in);
                     in.close();
                     
-					Matrix m = results.get(type);
-					((PointDataUnit)(results)).data = m;
-					int k = 0;
-					while(k<((PointDataUnit)results).dataFieldHeadings.size())
-					{
-						if(k == ((PointDataUnit)results).indexOf("time"))
-						{
-							k++;
-							continue;
-						}
-						for(int r=0;r<type.length;r++)
-						{
-							if(k == ((PointDataUnit)results).indexOf(type[r]))
-							{
-								k++;
-							}
-						}
-						((PointDataUnit)results).dataFieldHeadings.remove(k);
-						((PointDataUnit)results).dataTypes.remove(k);
-						((PointDataUnit)results).units.remove(k);
-					}
-					
-                    
+					selectFields((PointDataUnit)results, type);
                 }
                 else
                 {
                     indata.read(in);
                     in.close();
-                    Matrix m = indata.get(type);
-                    ((PointDataUnit)(indata)).data = m;
-                    
-                    // drop the fields of indata that are not present in the results.
-                    for(int k=((PointDataUnit)indata).dataFieldHeadings.size()-1; k >= 0; k--)
-                    {
-                        boolean good = false;
-                        for(int r=0; r < ((PointDataUnit)results).dataFieldHeadings.size(); r++)
-                        {
-                            // This comparison is case-sensitive, unlike the type match above.
-                            if( ((PointDataUnit)indata).dataFieldHeadings.get(k).equals(((PointDataUnit)results).dataFieldHeadings.get(r)))
-                            {
-                                // the index is found in results.dataFieldHeadings. GOOD.
-                                good = true;
-                                break;
-                            }
-                        }
-                        if(!good)
-                        {
-                            ((PointDataUnit)indata).dataFieldHeadings.remove(k);
-                            ((PointDataUnit)indata).dataTypes.remove(k);
-							((PointDataUnit)indata).units.remove(k);
-                        }
-                    }
-                    
+                    selectFields((PointDataUnit)indata, type);
                     ((PointDataUnit)(results)).merge(((PointDataUnit)(indata)));
                 }
                 in.close();
@@ -324,31 +278,35 @@ public abstract class PointSensor extends Sensor
 			return results;
 		}
     	
-		Matrix m = results.get(type);
-		((PointDataUnit)(results)).data = m;
-		int k = 0;
-		while(k<((PointDataUnit)results).dataFieldHeadings.size())
-		{
-			// The time column is always kept alongside the requested types.
-			if(k == ((PointDataUnit)results).indexOf("time"))
-			{
-				k++;
-				continue;
-			}
-			for(int r=0;r<type.length;r++)
-			{
-				if(k == ((PointDataUnit)results).indexOf(type[r]))
-				{
-					k++;
-				}
-			}
-			((PointDataUnit)results).dataFieldHeadings.remove(k);
-			((PointDataUnit)results).dataTypes.remove(k);
-			((PointDataUnit)results).units.remove(k);
-		}
-		
-    
+		selectFields((PointDataUnit)results, type);
     	return results;
     }
+
+	/**
+	 * Keeps the time column and the columns of the given types, in the order PointDataUnit.get
+	 * returns them: time first, then the types as asked. Headings, types and units follow.
+	 */
+	private static void selectFields(PointDataUnit unit, String ... type)
+	{
+		Vector<Integer> columns = new Vector<Integer>();
+		if(unit.indexOf("time") >= 0)
+			columns.add(unit.indexOf("time"));
+		for(String t : type)
+			if(unit.indexOf(t) >= 0)
+				columns.add(unit.indexOf(t));
+		unit.data = unit.get(type);
+		Vector<String> headings = new Vector<String>();
+		Vector<SensorData.DataType> types = new Vector<SensorData.DataType>();
+		Vector<String> units = new Vector<String>();
+		for(int c : columns)
+		{
+			headings.add(unit.dataFieldHeadings.get(c));
+			types.add(unit.dataTypes.get(c));
+			units.add(unit.units.get(c));
+		}
+		unit.dataFieldHeadings = headings;
+		unit.dataTypes = types;
+		unit.units = units;
+	}
 	
 }

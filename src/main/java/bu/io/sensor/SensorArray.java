@@ -213,7 +213,6 @@ public class SensorArray implements Serializable
 			throw new NullPointerException("Incoming sensor metadata database was null!");
 		}
 		
-		int i = 0;
 		boolean ret = false;
 		
 		// assign the metadata file to the sensor
@@ -239,7 +238,8 @@ public class SensorArray implements Serializable
 				System.out.println("---> Number of data files for sensor " + sensor.getID() + ": " + sensor.data.database.size());
 
 				// copy the database to the array
-				sensors.get(i).database = Clone.get(sensor.data.database, Vector.class);
+				// The sensor's own entry, found by its id.
+				update(sensor);
 
 					
 			}
@@ -384,7 +384,7 @@ public class SensorArray implements Serializable
 	}
 
 	public Vector<SensorData.SensorDatafileMetadata> get(int index) {
-		return Clone.get(sensors.get(index), Vector.class);
+		return Clone.get(sensors.get(index).database, Vector.class);
 	}
 
 	/**

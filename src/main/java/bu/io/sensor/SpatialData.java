@@ -16,33 +16,76 @@ final class SpatialData extends SensorData
 		super(sensor, cfg);
 		// default_metadata must exist before any configure runs, because the base FORMAT step
 		// assigns its format.
-		this.default_metadata = new SensorSpatialDatafileMetadata((byte) 0);
-		// This calls SpatialData's own empty configure, because the base one taking a
-		// Configuration is private. Directory and format setup runs only through the no-argument
-		// configure().
+		this.default_metadata = new SensorSpatialDatafileMetadata(SensorDatafileMetadata.SPATIAL_SENSOR);
 		configure(cfg);
-	}
-
-	private void configure(Configuration cfg) throws Exception {
+		data = new PointDataUnit();
 	}
 	
+	/**
+	 * A spatial sensor needs only the SENSORDATA settings (DRIVE_ID, DATA_DIR, FORMAT): the size
+	 * of its grids comes with each reading.
+	 */
+	private void configure(Configuration cfg) throws Exception {
+		super.configure();
+	}
+	
+	/** Layout: version long, record count int, then each record's metadata, as in PointData. */
 	protected void writeMeta(DataOutputStream dos) throws IOException {
+		dos.writeLong(version);
+		dos.writeInt(database.size());
+		for (int i = 0; i < database.size(); i++) {
+			database.get(i).write(dos);
+		}
 	}
 
 	protected void readMeta(DataInputStream dis) throws IOException {
+		dis.readLong();	// version
+		int count = dis.readInt();
+		for (int i = 0; i < count; i++) {
+			SensorDatafileMetadata metadata = new SensorSpatialDatafileMetadata(SensorDatafileMetadata.SPATIAL_SENSOR);
+			metadata.read(dis);
+			database.add(metadata);
+		}
 	}
 
+	/**
+	 * A reading is one grid at one time, held in a PointDataUnit: one row per grid row, the time
+	 * in column 0 and the grid's values in the columns after it. The raw-data reader fills it with
+	 * add(row, col, value); updatePackage then names and types the columns.
+	 */
 	protected DataPackage getNewDataPackage() {
-		return null;
+		DataPackage out = new DataPackage();
+		out.data = new PointDataUnit();
+		out.metadata = new SensorSpatialDatafileMetadata(SensorDatafileMetadata.SPATIAL_SENSOR);
+		out.metadata.format = default_metadata.format;
+		return out;
 	}
 
+	/** The number of grid columns, read from the first stored grid; 0 when there is none. */
 	protected long numFields() {
-		return 0;
+		if (database.size() == 0) {
+			return 0;
+		}
+		return get(0).numCols() - 1;
 	}
 
-	// returns the size of the set
+	// returns the size of the set: the number of grids stored
 	protected long size() {
-		return 0;
+		return database.size();
+	}
+
+	/** The stored grid of the record at index. */
+	PointDataUnit get(int index) {
+		PointDataUnit unit = new PointDataUnit();
+		try {
+			DataInputStream in = new DataInputStream(new java.io.BufferedInputStream(
+					new java.io.FileInputStream(database.get(index).datafile)));
+			unit.read(in);
+			in.close();
+		} catch (IOException e) {
+			log(e.toString());
+		}
+		return unit;
 	}
 
 	/** Gets the file extension of the given type */
@@ -91,7 +134,21 @@ final class SpatialData extends SensorData
 			super(type);
 		}
 
+		/** Names the columns of a filled grid ("time", "c0", "c1", ...) and sets its times. */
 		public void updatePackage(DataPackage spackage) {
+			PointDataUnit unit = (PointDataUnit) spackage.data;
+			unit.dataFieldHeadings.clear();
+			unit.dataTypes.clear();
+			unit.units.clear();
+			for (int c = 0; c < unit.numCols(); c++) {
+				unit.dataFieldHeadings.add(c == 0 ? "time" : "c" + (c - 1));
+				unit.dataTypes.add(c == 0 ? DataType.TIME : DataType.NUMERIC_FLOATING_POINT);
+				unit.units.add("none");
+			}
+			if (unit.numRows() > 0) {
+				begin = (bu.util.Time) unit.get(0, 0);
+				end = (bu.util.Time) unit.get(unit.numRows() - 1, 0);
+			}
 		}
 		
 		/** Reads in metadata */
