@@ -106,4 +106,29 @@ public final class TestData
 				+ g.toAbsolutePath() + "\n");
 		return cfg;
 	}
+
+	/**
+	 * A point sensor's config: its log, name, drive id, data folder and columns
+	 * ({heading, unit, type} rows).
+	 */
+	public static Path sensorConfig(Path file, String name, String driveId, String dataDir, String[][] columns)
+			throws IOException
+	{
+		StringBuilder s = new StringBuilder("$$ SENSOR_INFORMATION\nLOGFILE " + file.toAbsolutePath() + ".log\nNAME "
+				+ name + "\nMODEL test\nPLATFORM STATION\n$$\n$$ SENSORDATA\nDRIVE_ID " + driveId + "\nDATA_DIR "
+				+ dataDir + "\nFORMAT BINARY\n$$\n$$ POINTDATA\n%% DATA_COLUMNS\n");
+		for (String[] c : columns)
+			s.append(String.join(" ", c)).append("\n");
+		Files.writeString(file, s.append("%%\n$$\n"));
+		return file;
+	}
+
+	/** A drive folder that File_bu.getDriveLetter finds under the mount root of the setting bu.mnt. */
+	public static Path drive(Path mnt, String id) throws IOException
+	{
+		Path drive = Files.createDirectories(mnt.resolve(id.toLowerCase()));
+		Files.writeString(drive.resolve("drive_id"), id + "\n");
+		System.setProperty("bu.mnt", mnt.toString());
+		return drive;
+	}
 }

@@ -119,7 +119,7 @@ public class CIMIS_Network implements Writable, SensorNetwork {
 		Vector<Integer> stations = new Vector<Integer>();
 		boolean switcharoo = false;
 		if (west_lon > east_lon) {
-			west_lon += 360.0;
+			east_lon += 360.0;
 			switcharoo = true;
 		}
 
@@ -287,7 +287,7 @@ public class CIMIS_Network implements Writable, SensorNetwork {
 
 	}
 
-	private static class StationInformation implements Writable {
+	public static class StationInformation implements Writable {
 
 		private static final long serialVersionUID = 1L;
 		private int stationIndex;

@@ -204,16 +204,14 @@ public class CIMIS_Station extends PointSensor implements Serializable {
                 if (line.trim().length() == 0) //skip empty lines
                     continue;
                 
-                // split drops trailing empty fields, so a short line makes items[ordinal] throw.
-                // The outer catch then ends the whole read.
-                String[] items = line.split(",");
-                // Output column within the row. It advances only when a value is stored, so an
-                // empty measurement shifts every later column of that row left by one.
+                // The -1 limit keeps trailing empty fields, such as an empty soil temperature.
+                String[] items = line.split(",", -1);
+                // Output column within the row. Every field keeps its column: an empty measurement
+                // is stored as the missing value -999 that getDouble gives.
                 int idx = 0;
                 Time t = new Time();
                 // Output columns follow enum declaration order, not the order of the switch cases.
                 for (RawData data : RawData.values()) {
-                    int itemLen= items[data.ordinal()].length();
                     switch (data) {
                         case STATION_ID:
                             int sid = Integer.valueOf(items[data.ordinal()]);
@@ -240,91 +238,61 @@ public class CIMIS_Station extends PointSensor implements Serializable {
                             dp.data.add(lineCnt, idx++, items[data.ordinal()]);
                             break;
                         case REFERENCE_ETO:
-                            if (itemLen > 0) {
-                                double ref_ET0 = getDouble(items[data.ordinal()]);
-                                dp.data.add(lineCnt, idx++, ref_ET0);
-                            }
+                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
                             break;
                         case QC_FOR_PRECIPITATION:
                             dp.data.add(lineCnt, idx++, items[data.ordinal()]);
                             break;
                         case PRECIPITATION:
-                            if (itemLen > 0) {
-                                double prep = getDouble(items[data.ordinal()]);
-                                dp.data.add(lineCnt, idx++, prep);
-                            }
+                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
                             break;
                         case QC_FOR_DEW_POINT:
                             dp.data.add(lineCnt, idx++, items[data.ordinal()]);
                             break;
                         case DEW_POINT:
-                            if (itemLen > 0) {
-                                double d = getDouble(items[data.ordinal()]);
-                                dp.data.add(lineCnt, idx++, d);
-                            }
+                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
                             break;
                         case QC_FOR_RELATIVE_HUMIDITY:
                             dp.data.add(lineCnt, idx++, items[data.ordinal()]);
                             break;
                         case RELATIVE_HUMIDITY:
-                            if (itemLen > 0) {
-                                double d = getDouble(items[data.ordinal()]);
-                                dp.data.add(lineCnt, idx++, d);
-                            }
+                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
                             break;   
                         case QC_FOR_SOIL_TEMPERATURE:
                             dp.data.add(lineCnt, idx++, items[data.ordinal()]);
                             break;
                         case SOIL_TEMPERATURE:
-                            if (itemLen > 0) {
-                                double d = getDouble(items[data.ordinal()]);
-                                dp.data.add(lineCnt, idx++, d);
-                            }
+                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
                             break; 
                         case QC_FOR_SOLAR_RADIATION:
                             dp.data.add(lineCnt, idx++, items[data.ordinal()]);
                             break;
                         case SOLAR_RADIATION:
-                            if (itemLen > 0) {
-                                double d = getDouble(items[data.ordinal()]);
-                                dp.data.add(lineCnt, idx++, d);
-                            }
+                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
                             break; 
                         case QC_FOR_VAPOR_PRESSURE:
                             dp.data.add(lineCnt, idx++, items[data.ordinal()]);
                             break;
                         case VAPOR_PRESSURE:
-                            if (itemLen > 0) {
-                                double d = getDouble(items[data.ordinal()]);
-                                dp.data.add(lineCnt, idx++, d);
-                            }
+                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
                             break;
                         case QC_FOR_AIR_TEMPERATURE:
                             dp.data.add(lineCnt, idx++, items[data.ordinal()]);
                             break;
                         case AIR_TEMPERATURE:
-                            if (itemLen > 0) {
-                                double d = getDouble(items[data.ordinal()]);
-                                dp.data.add(lineCnt, idx++, d);
-                            }
+                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
                             break;
                         case QC_FOR_WIND_SPEED:
                             dp.data.add(lineCnt, idx++, items[data.ordinal()]);
                             break;
                         case WIND_SPEED:
-                            if (itemLen > 0) {
-                                double d = getDouble(items[data.ordinal()]);
-                                dp.data.add(lineCnt, idx++, d);
-                            }
+                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
                             break;
                         case QC_FOR_WIND_DIRECTION:
                             dp.data.add(lineCnt, idx++, items[data.ordinal()]);
                             break;                      
                         case WIND_DIRECTION:
-                            if (itemLen > 0) {
-                                double d = getDouble(items[data.ordinal()]);
-                                dp.data.add(lineCnt, idx++, d);
-                            }
+                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
                             break;
                     }
                     

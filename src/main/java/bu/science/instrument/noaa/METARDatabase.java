@@ -162,7 +162,7 @@ public class METARDatabase implements Writable, SensorNetwork {
 	/**
 	 * Station information parsed from one line of a station file.
 	 */
-	private static class Station implements Writable {
+	public static class Station implements Writable {
 
 		/**
 		 * <p>
