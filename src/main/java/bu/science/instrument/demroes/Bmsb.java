@@ -42,7 +42,7 @@ public enum Bmsb implements Station, Serializable {
 
     public static final double LATITUDE = 32.875780;
     public static final double LONGITUDE = -117.236206;
-    public static final String ADDRESS="http://demroes.example/live/BMSB.dat";
+    public static final String ADDRESS = System.getProperty("bu.demroes.url", "http://demroes.example/live/") + "BMSB.dat";
     /**
      * Header lines skipped before the first data line.
      */

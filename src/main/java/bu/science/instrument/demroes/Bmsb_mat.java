@@ -35,7 +35,7 @@ public enum Bmsb_mat implements Station, Serializable {
 
     public static final double LATITUDE = 32.875780;
     public static final double LONGITUDE = -117.236206;
-    public static final String ADDRESS="http://demroes.example/live/BMSB.dat";
+    public static final String ADDRESS = System.getProperty("bu.demroes.url", "http://demroes.example/live/") + "BMSB.dat";
     /**
      * No header lines are skipped for this layout.
      */

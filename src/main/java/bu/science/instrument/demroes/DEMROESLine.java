@@ -65,8 +65,11 @@ public class DEMROESLine implements Serializable {
      * @return
      */
     public Double get(Station s) {
-        // Indexes by ordinal with no offset for mat stations.
-        return (Double) data.get(s.ordinal());
+        // Mat stations hold no value for their first constant, the time column, so their values
+        // sit one place lower, as in DEMROESStation.get(Station).
+        int ord = s.ordinal();
+        if (id.isMat()) ord--;
+        return (Double) data.get(ord);
     } 
 
     /**
@@ -102,6 +105,8 @@ public class DEMROESLine implements Serializable {
             time.set(Calendar.HOUR_OF_DAY, Integer.valueOf(time_info[0]));
             time.set(Calendar.MINUTE, Integer.valueOf(time_info[1]));
             time.set(Calendar.SECOND, Integer.valueOf(time_info[2]));
+            // The calendar was made at the current instant: its milliseconds are not the line's.
+            time.set(Calendar.MILLISECOND, 0);
             // The fraction is scaled by its digit count: "5" gives 500 ms and "25" gives 250 ms.
             if (time_info.length == 4) time.set(Calendar.MILLISECOND, (int)Math.round(Integer.valueOf(time_info[3])*1000/Math.pow(10, time_info[3].length())));
         }

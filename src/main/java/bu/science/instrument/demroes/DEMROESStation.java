@@ -143,7 +143,7 @@ public class DEMROESStation {
      * @param iteration
      */
     public Double get(Station station, int iteration) {
-        // Uses the line's ordinal lookup, without the mat offset applied above.
+        // The line's lookup applies the same mat offset as above.
         return data.get(iteration).get(station);
     }
 

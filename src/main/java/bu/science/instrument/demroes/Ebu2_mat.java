@@ -43,7 +43,7 @@ public enum Ebu2_mat implements Station, Serializable {
 
 	public static final double LATITUDE = 32.881269;
 	public static final double LONGITUDE = -117.232860;
-	public static final String ADDRESS = "http://weather.example/live/EBU2.dat";
+	public static final String ADDRESS = System.getProperty("bu.demroes.url", "http://weather.example/live/") + "EBU2.dat";
 	/**
 	 * JUNK_LINES is 0 here, against 4 in Ebu2.
 	 */

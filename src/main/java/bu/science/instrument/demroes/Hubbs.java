@@ -44,7 +44,7 @@ public enum Hubbs implements Station, Serializable {
 
 	public static final double LATITUDE = 32.867224;
 	public static final double LONGITUDE = -117.253478;
-	public static final String ADDRESS = "http://weather.example/live/Hubb.dat";
+	public static final String ADDRESS = System.getProperty("bu.demroes.url", "http://weather.example/live/") + "Hubb.dat";
 	/**
 	 * Hubbs_mat shares these coordinates and address but uses 0.
 	 */

@@ -44,7 +44,7 @@ public enum MooresCC implements Station, Serializable {
 
 	public static final double LATITUDE = 32.8782;
 	public static final double LONGITUDE = -117.22291;
-	public static final String ADDRESS = "http://weather.example/live/MoCC.dat";
+	public static final String ADDRESS = System.getProperty("bu.demroes.url", "http://weather.example/live/") + "MoCC.dat";
 	/**
 	 * MooresCC_mat shares these coordinates and address but uses 0.
 	 */

@@ -44,7 +44,7 @@ public enum MooresCC_mat implements Station, Serializable {
 
 	public static final double LATITUDE = 32.8782;
 	public static final double LONGITUDE = -117.22291;
-	public static final String ADDRESS = "http://weather.example/live/MoCC.dat";
+	public static final String ADDRESS = System.getProperty("bu.demroes.url", "http://weather.example/live/") + "MoCC.dat";
 	/**
 	 * JUNK_LINES is 0 here, against 4 in MooresCC.
 	 */

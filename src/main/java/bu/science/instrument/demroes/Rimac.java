@@ -44,7 +44,7 @@ public enum Rimac implements Station, Serializable {
 
 	public static final double LATITUDE = 32.885248;
 	public static final double LONGITUDE = -117.240184;
-	public static final String ADDRESS = "http://weather.example/live/RIMC.dat";
+	public static final String ADDRESS = System.getProperty("bu.demroes.url", "http://weather.example/live/") + "RIMC.dat";
 	/**
 	 * Rimac_mat shares these coordinates and address but uses 0.
 	 */

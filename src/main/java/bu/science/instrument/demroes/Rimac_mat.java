@@ -44,7 +44,7 @@ public enum Rimac_mat implements Station, Serializable {
 
 	public static final double LATITUDE = 32.885248;
 	public static final double LONGITUDE = -117.240184;
-	public static final String ADDRESS = "http://weather.example/live/RIMC.dat";
+	public static final String ADDRESS = System.getProperty("bu.demroes.url", "http://weather.example/live/") + "RIMC.dat";
 	/**
 	 * JUNK_LINES is 0 here, against 4 in Rimac.
 	 */

@@ -3,10 +3,10 @@ package bu.science.instrument.demroes;
 import java.io.Serializable;
 
 /**
- * Package-private. Every enum already supplies ordinal(), so the enums here satisfy it without
+ * Every enum already supplies ordinal(), so the enums here satisfy it without
  * declaring it.
  */
-interface Station extends Serializable{
+public interface Station extends Serializable{
 	int ordinal();
 
 	double latitude();

@@ -44,7 +44,7 @@ public enum Tioga_mat implements Station, Serializable {
 
 	public static final double LATITUDE = 32.879020;
 	public static final double LONGITUDE = -117.243410;
-	public static final String ADDRESS = "http://weather.example/live/Tiog.dat";
+	public static final String ADDRESS = System.getProperty("bu.demroes.url", "http://weather.example/live/") + "Tiog.dat";
 	/**
 	 * JUNK_LINES is 0 here, against 4 in Tioga.
 	 */

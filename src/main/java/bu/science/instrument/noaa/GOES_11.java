@@ -38,8 +38,8 @@ public final class GOES_11 extends Satellite implements Serializable {
 
 	// The tag in the filenames of archived orbital elements files
 	private static final String GOES11_FILENAME_TAG = "goes11elm";
-	private static final String GOES11_INFORMATION_URL = "http://noaasis.noaa.gov/cemscs/" + GOES11_FILENAME_TAG
-			+ ".txt";
+	private static final String GOES11_INFORMATION_URL = System.getProperty("bu.goes11.elementsUrl",
+			"http://noaasis.noaa.gov/cemscs/" + GOES11_FILENAME_TAG + ".txt");
 	// The directories searched for raw data files
 	private Vector<String> dataDirectories;
 	// The path on the local filesystem that contains the archived information

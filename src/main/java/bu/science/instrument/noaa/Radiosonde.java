@@ -54,6 +54,9 @@ public class Radiosonde {
                 }
                 sounding.add(line);
             }
+            // The last sounding has no header after it.
+            if(!sounding.sounding.isEmpty()) this.soundings.add(sounding);
+            in.close();
         
         } catch (Exception e) { e.printStackTrace(); }
     }

@@ -18,10 +18,7 @@ public class CloudMotionElement {
         this.time = new Time();
     }
 
-    /**
-     * Speed, Mean and Velocity are private, so their types can only be named inside this class.
-     */
-    private class Speed {
+    public class Speed {
         
         public Mean mean;
         public Velocity u;
@@ -33,12 +30,12 @@ public class CloudMotionElement {
             this.v = new Velocity();
         }
 
-        private class Mean {
+        public class Mean {
             public double val;
             public double azimuth;
         }
 
-        private class Velocity {
+        public class Velocity {
             public double val;      //Units of m/s
             public double pixel;    //Units of pixels/image interval
         }

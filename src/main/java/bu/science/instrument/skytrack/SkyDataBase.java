@@ -200,11 +200,10 @@ public class SkyDataBase implements Writable {
                 this.img = null;
             }
             if ( info_path.length() > 0 ) {
-                // The first three characters of the stored path are dropped, and the rest goes
-                // under the database's first character plus ":/". For example, stored
-                // "D:/info/a.txt" gives "E:/" + "info/a.txt".
+                // Treated as the img path: the first character of the stored path is replaced by
+                // the first character of the database path.
                 this.info = new File( SkyDataBase.this.data_file.getPath().charAt(0)
-                        + ":/", info_path.substring( 3 ) );
+                        + info_path.substring( 1 ) );
             } else {
                 this.info = null;
             }

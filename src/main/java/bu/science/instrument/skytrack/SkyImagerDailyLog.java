@@ -104,7 +104,7 @@ public class SkyImagerDailyLog implements Serializable {
     }
     
     
-    private static class LogEntry implements Serializable {
+    public static class LogEntry implements Serializable {
         
         public short doy;
         public byte dirt;
