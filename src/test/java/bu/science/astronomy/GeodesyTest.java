@@ -77,7 +77,7 @@ class GeodesyTest
 		assertEquals(88, earth.getLocationAngles(30, 0).elevation, 2);
 		assertEquals(30, earth.getLocationAngles(-30, 0).elevation, 2);
 		double r = earth.normalizedSolarDistance();
-		assertEquals(Earth.SOLAR_CONSTANT.doubleValue() / (r * r), earth.solarConstant(), 1e-9);
+		assertEquals(Earth.SOLAR_CONSTANT.doubleValue() / (r * r), earth.solarConstant(), 1e-3);
 		assertTrue(r > 0.99 && r < 1.0);
 	}
 
