@@ -1,5 +1,6 @@
 package bu.sra.irradiancemodel;
 
+import bu.io.File_bu;
 import bu.image.Image;
 import bu.image.PersistentImage;
 import bu.sra.file.areastudy.AreaStudySingleFrame;
@@ -205,13 +206,16 @@ public class ImageSequenceHandler {
 		    // the sequence grew after it was made.
 		    if (!pfile.equals(is.getFile())) throw new ImageSequenceHandlerInvalidAddImageException();
 		    // Order matters. Nothing is registered unless write() succeeds, and iTracker and
-		    // images get their entries together, so one index addresses both. The metadata is
-		    // written after the tracker change so the file lists the new status.
+		    // images get their entries together, the image at the index where the tracker put its
+		    // status in time order, so one index addresses both. The metadata is written after the
+		    // tracker change so the file lists the new status.
 		    try {
 				image.write();
 				iTracker.get(id).add(is);
 				outputMetaData();
-				images.get(id).add(image);
+				int index = 0;
+				while (iTracker.get(id).get(index) != is) index++;
+				images.get(id).add(index, image);
 			} catch (IOException e) {
 				System.err.println(" ERROR - Could not add image to sequence.");
 				e.printStackTrace();
@@ -324,10 +328,22 @@ public class ImageSequenceHandler {
 		else {
 			ImageSequenceHandler ish = new ImageSequenceHandler(directory, analysisName, timeStep);
 			int i, indexer[][];
-			// Images are re-added in time order, so numbering in the target follows time.
+			// Images are re-added in time order, so numbering in the target follows time. Each
+			// image's band files are copied to the path the target gives it.
 			indexer = getOrder();
 			for (i=0; i<indexer.length; i++) {
-				ish.add(get(indexer[i][0],indexer[i][1]));
+				PersistentImage source = (PersistentImage) get(indexer[i][0],indexer[i][1]);
+				PersistentImage target = (PersistentImage) ish.newImage(source.numRows(), source.numCols(), source.getTime());
+				File from = new File(source.getMetafile()), to = new File(target.getMetafile());
+				String fromRoot = from.getName().substring(0, from.getName().lastIndexOf('.'));
+				String toRoot = to.getName().substring(0, to.getName().lastIndexOf('.'));
+				for (int b=0; b<source.numBands(); b++) {
+					String band = "_" + source.getBand(b).toLowerCase() + "." + fileExtension;
+					File_bu.copy(new File(from.getParent(), fromRoot + band), new File(to.getParent(), toRoot + band));
+				}
+				PersistentImage copy = new PersistentImage(source);
+				copy.setDirectory(to.getParent(), toRoot, fileExtension);
+				ish.add(copy);
 			}
 			return ish;
 		}

@@ -231,8 +231,8 @@ public class AreaStudy {
 		String[] splitString;
 		AreaStudySingleFrame frame;
 		int numFrameBands;
-		// These arrays are refilled for every band of every frame.
-		int[] coordinates = new int[4], offset = new int[2];
+		// Each band gets arrays of its own, since the frame keeps them.
+		int[] coordinates, offset;
 		//------------------------------
 		
 		//loop copies
@@ -274,6 +274,7 @@ public class AreaStudy {
 				// Field 0 is empty because every written row starts with the delimiter. Field 1
 				// holds the file name.
 				frame = new AreaStudySingleFrame(currentFileName);
+				frame.dataDirectory = dataDirectory;
 				// Counts whole bands only. split drops trailing empty fields, so 16 fields give
 				// (16 - 2) / 7 = 2 bands. A non-numeric field throws NumberFormatException out of
 				// this method.
@@ -281,6 +282,8 @@ public class AreaStudy {
 				for(int b = 0; b < numFrameBands; b++) {
 					int index = 2 + b * 7;
 					int band = Integer.valueOf(splitString[index++]);
+					coordinates = new int[4];
+					offset = new int[2];
 					coordinates[0] = Integer.valueOf(splitString[index++]);
 					coordinates[1] = Integer.valueOf(splitString[index++]);
 					coordinates[2] = Integer.valueOf(splitString[index++]);
@@ -377,6 +380,7 @@ public class AreaStudy {
 	//------------------------------------------------------
 	
 	public void addFrameToStudy(AreaStudySingleFrame fr) {
+		fr.dataDirectory = dataDirectory;
 		if(newFrames.add(fr)) {
 			System.out.println(" The frame was successfully added to the study (new size:"+newFrames.size()+")");
 		} else {

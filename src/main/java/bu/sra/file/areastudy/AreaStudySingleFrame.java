@@ -29,6 +29,9 @@ public class AreaStudySingleFrame {
     private String filename = null;
     /** GOES data file. */
     private File dataFile;
+
+    /** Base folder of the GOES data files: the study's data directory. */
+    String dataDirectory = AreaStudy.GOES_DATA_PATH;
     /**
      * The Time of the GOES data file.
      *
@@ -268,7 +271,7 @@ public class AreaStudySingleFrame {
      *
      * @return file path
      * @see #filename
-     * @see AreaStudy#GOES_DATA_PATH
+     * @see #dataDirectory
      * @see AreaStudy#WORKING_DIRECTORY
      */
     public String getPath() {
@@ -276,8 +279,11 @@ public class AreaStudySingleFrame {
         // Example: year 2005, day 167 gives .../2005/06/16/ followed by the file name.
         try {
             /* Base GOES data file path location */
-            File filePath = new File( new File( new File( AreaStudy.WORKING_DIRECTORY ) ,
-                                                AreaStudy.GOES_DATA_PATH ).getCanonicalPath() );
+            File filePath = new File( dataDirectory );
+            // A relative data directory is taken from the working directory.
+            if( !filePath.isAbsolute() )
+                filePath = new File( new File( new File( AreaStudy.WORKING_DIRECTORY ) ,
+                                                dataDirectory ).getCanonicalPath() );
 
             /* form path to file based on time */
             StringBuffer buffer = new StringBuffer();
