@@ -131,4 +131,14 @@ public final class TestData
 		System.setProperty("bu.mnt", mnt.toString());
 		return drive;
 	}
+
+	/** A GOES-11 orbital elements file of the given epoch (YYMMDDHH:MM:SS.mmm) and longitude. */
+	public static String elements(String epoch, double longitudeWest)
+	{
+		return String.join("\n", "header text", "GOES-11 ORBITAL ELEMENTS", "EPOCH (YMDHM:SZ)   " + epoch,
+				"SEMI-MAJOR (KM)   42164.137", "ECCENTRICITY   0.0002", "INCLINATION (DEG)   0.5",
+				"ASCENDING NODE (DEG)   80.0", "ARG. OF PERIGEE (DEG)   270.0", "MEAN ANOMALY (DEG)   10.0",
+				"LONGITUDE (DEG WEST)   " + longitudeWest, "LONGITUDE DRIFT RATE (DEG/DAY)   0.012 EAST",
+				"S/C TOTAL MASS (KG)   1500") + "\n";
+	}
 }

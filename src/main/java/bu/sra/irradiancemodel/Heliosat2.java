@@ -222,7 +222,7 @@ public class Heliosat2 {
 		this.dataDirectory = dataDirectory;
 		
 		// Data Source and Background Name :
-		data_AnalysisName = DATA_ANALYSIS_NAME;
+		data_AnalysisName = analysisName;
 		background_AnalysisName = BACKGROUND_ANALYSIS_NAME;
 		
 		timeStepForAnalysis = TIME_STEP_FOR_ANALYSIS;
@@ -236,7 +236,7 @@ public class Heliosat2 {
  	}
  	
  	public void add(Image image, String data_Directory, String timingFile) {
-		Print.println(" Adding new Image  [" + Time.unixToTime(image.getTime()) + "]:");
+		Print.println(" Adding new Image  [" + Time.unixToTime(image.getTime() / 1000) + "]:");
 		
 		Print.println(" Checking for image in data set...");
 		int dataTrackerID = data.getIDFromTime(image.getTime());
@@ -416,7 +416,7 @@ public class Heliosat2 {
 						for(int j = 0; j < im.numCols(); j++) {
 							airmassCorrection[i][j] = secondaryAirmassCorrection(zenith[i][j], airmass[i][j]);
 							backscatterCorrection[i][j] = backscatterCorrection(satelliteAngle[i][j]);
-							smallTrendCorrection[i][j] = smallTrendCorrection(Time.unixToTime(im.getTime()));
+							smallTrendCorrection[i][j] = smallTrendCorrection(Time.unixToTime(im.getTime() / 1000));
 							
 							cumulativeNormalization[i][j] = secondaryNorm[i][j] * airmassCorrection[i][j] * backscatterCorrection[i][j] * smallTrendCorrection[i][j];
 						}
@@ -788,7 +788,7 @@ public class Heliosat2 {
 		
 		//Create SolarPosition object and set the time
 		SolarPosition pos = new SolarPosition();
-		pos.time = Time.unixToTime(im.getTime());
+		pos.time = Time.unixToTime(im.getTime() / 1000);
 		pos.delta_t = Time.getUTCOffset(pos.time);
 		
 		// The elevation model is loaded once and then reused for every image.
@@ -798,8 +798,8 @@ public class Heliosat2 {
 		
 		// The GOES time-dependent state must be updated before sunSatelliteAngle is called in the
 		// loop.
-		goes11.updateArhciveTime( Time.unixToTime(im.getTime()) );
-		goes11.updateOrbitalDrift( Time.unixToTime(im.getTime()) );
+		goes11.updateArhciveTime( Time.unixToTime(im.getTime() / 1000) );
+		goes11.updateOrbitalDrift( Time.unixToTime(im.getTime() / 1000) );
 		
 		//Loop through and compute values
 		for(int y = 0; y < im.numRows(); y++) {
@@ -1051,7 +1051,7 @@ public class Heliosat2 {
 	//Clear Sky Global Irradiance
 	//---------------------
 	public Image getClearSkyGlobalIrradianceNew(Image im) {
-		Time temp = Time.unixToTime(im.getTime());
+		Time temp = Time.unixToTime(im.getTime() / 1000);
 		double[][] longitude = im.get(ImageComponent.LONGITUDE.toString());
 		double[][] latitude = im.get( ImageComponent.LATITUDE.toString());
 		double[][] altitude = im.get( ImageComponent.ALTITUDE.toString());
@@ -1109,7 +1109,7 @@ public class Heliosat2 {
 	}
 	
 	public Image getGlobalHorizontalIrradiance(Image im) {
-		Time temp = Time.unixToTime(im.getTime());
+		Time temp = Time.unixToTime(im.getTime() / 1000);
 		double[][] cloudIndex = im.get( ImageComponent.CLOUD_INDEX.toString() );
 		double[][] clearSkyIrradiance = im.get( ImageComponent.IRRADIANCE_CLEAR_SKY.toString() );
 		double[][] globalHorizIrradiance = new double[im.numRows()][im.numCols()];

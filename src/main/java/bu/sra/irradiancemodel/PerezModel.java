@@ -195,7 +195,7 @@ public class PerezModel
 	public void add(Image image, String calibrationDir, String calibrationName) 
 	{
 		long timeMillis = image.getTime();
-		Print.println(" Adding new Image  [" + Time.unixToTime(timeMillis) + "]:");
+		Print.println(" Adding new Image  [" + Time.unixToTime(timeMillis / 1000) + "]:");
 		
 		
 		/*******************************************************************************
@@ -757,10 +757,10 @@ public class PerezModel
 		/**********************************************
 		 * Set temporal information.
 		 **********************************************/
-		sp.time = Time.unixToTime(image.getTime());
+		sp.time = Time.unixToTime(image.getTime() / 1000);
 		sp.delta_t = Time.getUTCOffset(sp.time);
-		goes11.updateArhciveTime(Time.unixToTime(image.getTime()));
-		goes11.updateOrbitalDrift(Time.unixToTime(image.getTime()));
+		goes11.updateArhciveTime(Time.unixToTime(image.getTime() / 1000));
+		goes11.updateOrbitalDrift(Time.unixToTime(image.getTime() / 1000));
 		
 		for(int row=0; row<image.numRows(); row++)
 		{
@@ -1090,7 +1090,7 @@ public class PerezModel
 	public Image getClearSkyGlobalIrradianceNew(Image image)
 	{
 		double[][] clearSky;
-		Time time = Time.unixToTime(image.getTime());
+		Time time = Time.unixToTime(image.getTime() / 1000);
 		double[][] longitude = image.get(ImageComponent.LONGITUDE.toString());
 		double[][] latitude = image.get(ImageComponent.LATITUDE.toString());
 		double[][] altitude = image.get(ImageComponent.ALTITUDE.toString());
@@ -1144,7 +1144,7 @@ public class PerezModel
 	public Image getGlobalHorizontalIrradiance(Image image)
 	{
 		double cloudIndexCubic;
-		Time time = Time.unixToTime(image.getTime());
+		Time time = Time.unixToTime(image.getTime() / 1000);
 		double[][] cloudIndex = image.get(ImageComponent.CLOUD_INDEX.toString());
 		double[][] clearSky = image.get(ImageComponent.IRRADIANCE_CLEAR_SKY.toString());
 		double[][] clearSkyGHI = new double[image.numRows()][image.numCols()];

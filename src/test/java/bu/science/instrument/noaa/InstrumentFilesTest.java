@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import bu.TestData;
 import bu.science.solar.NSRDB;
 import bu.util.Time;
 
@@ -15,21 +16,12 @@ class InstrumentFilesTest
 {
 	@TempDir Path dir;
 
-	static String elements(String epoch, double longitudeWest)
-	{
-		return String.join("\n", "header text", "GOES-11 ORBITAL ELEMENTS", "EPOCH (YMDHM:SZ)   " + epoch,
-				"SEMI-MAJOR (KM)   42164.137", "ECCENTRICITY   0.0002", "INCLINATION (DEG)   0.5",
-				"ASCENDING NODE (DEG)   80.0", "ARG. OF PERIGEE (DEG)   270.0", "MEAN ANOMALY (DEG)   10.0",
-				"LONGITUDE (DEG WEST)   " + longitudeWest, "LONGITUDE DRIFT RATE (DEG/DAY)   0.012 EAST",
-				"S/C TOTAL MASS (KG)   1500") + "\n";
-	}
-
 	@Test
 	void goes11ElementsFromArchiveAndSetting() throws Exception
 	{
 		Path archive = Files.createDirectories(dir.resolve("elements"));
-		Files.writeString(archive.resolve("goes11elm_2006.txt"), elements("06121514:30:12.345", 135.0));
-		Files.writeString(archive.resolve("goes11elm_2010.txt"), elements("10010100:00:00.000", 136.0));
+		Files.writeString(archive.resolve("goes11elm_2006.txt"), TestData.elements("06121514:30:12.345", 135.0));
+		Files.writeString(archive.resolve("goes11elm_2010.txt"), TestData.elements("10010100:00:00.000", 136.0));
 		// read once, when GOES_11 is loaded
 		System.setProperty("bu.goes11.elementsUrl", archive.resolve("goes11elm_2006.txt").toUri().toString());
 		GOES_11 goes = new GOES_11(archive.toString());
