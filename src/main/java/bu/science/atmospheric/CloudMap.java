@@ -49,10 +49,11 @@ public class CloudMap implements Writable{
 	 *
 	 */
 	public CloudMap(String prefix, String path){
-		longitude=new DataHandler(prefix, path);
-		latitude=new DataHandler(prefix, path);
+		// Each grid has its own name, so the three write files of their own.
+		longitude=new DataHandler(prefix+"_longitude", path);
+		latitude=new DataHandler(prefix+"_latitude", path);
 		altitude=new ConcurrentHashMap<Time,Double>();
-		extinction=new DataHandler(prefix, path);
+		extinction=new DataHandler(prefix+"_extinction", path);
 		resolutionLongitude=new ConcurrentHashMap<Time,Double>();
 		resolutionLatitude=new ConcurrentHashMap<Time,Double>();
 		name=prefix;
@@ -113,8 +114,8 @@ public class CloudMap implements Writable{
 			T[i].read(in);
 		}
 		// Data
-		this.longitude=new DataHandler(name, directory);
-		this.latitude=new DataHandler(name, directory);
+		this.longitude=new DataHandler(name+"_longitude", directory);
+		this.latitude=new DataHandler(name+"_latitude", directory);
 		this.longitude.read(in);
 		this.latitude.read(in);
 		this.altitude=new ConcurrentHashMap<Time,Double>(K);
@@ -127,7 +128,7 @@ public class CloudMap implements Writable{
 			this.resolutionLongitude.put(T[i],in.readDouble());
 			this.resolutionLatitude.put(T[i],in.readDouble());
 		}
-		this.extinction=new DataHandler(name, directory);
+		this.extinction=new DataHandler(name+"_extinction", directory);
 		this.extinction.read(in);
 		this.min=in.readDouble();
 		this.max=in.readDouble();
