@@ -29,6 +29,7 @@ class GeodesyTest
 		assertEquals(6378137, earth.radius(0), 1e-6);
 
 		Geoid geoid = new Geoid();
+		assertEquals(geoid.radius(10), bu.util.Clone.get(geoid, Geoid.class).radius(10));
 		Position a = new Position(-117, 32, 100);
 		Position b = new Position(-116.9, 32.05, 2000);
 		LookVector look = geoid.get(a, b);

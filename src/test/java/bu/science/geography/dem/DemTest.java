@@ -18,7 +18,9 @@ class DemTest
 	@Test
 	void elevationFallsBackFromSrtm1ToSrtm3ToGlobe() throws Exception
 	{
-		Elevation el = new Elevation(TestData.elevation(dir).toString());
+		// a meta file path relative to the working directory
+		Path relative = Path.of("").toAbsolutePath().relativize(TestData.elevation(dir));
+		Elevation el = new Elevation(relative.toString());
 		// N32W118, 11 x 11: (-117.5, 32.5) is row 5, col 5
 		assertEquals(100 + 505, el.altitude(-117.5, 32.5));
 		assertEquals("SRTM1", el.lastUsedDEM());
