@@ -17,15 +17,14 @@ class DynamicRangeTile
 	private final File file;
 	private final int rows;
 	private final int cols;
-	private final int capacity;
 	private RandomAccessFile access;
 
+	/** The capacity is DynamicRange's to keep: it adds records only while below it. */
 	DynamicRangeTile( File file, int rows, int cols, int capacity )
 	{
 		this.file = file;
 		this.rows = rows;
 		this.cols = cols;
-		this.capacity = capacity;
 	}
 
 	private long blockBytes()
@@ -72,11 +71,9 @@ class DynamicRangeTile
 		return pixel;
 	}
 
-	/** Adds one record for every pixel; none is added once the tile is at capacity. */
+	/** Adds one record for every pixel. DynamicRange adds only while below capacity. */
 	void add( DynamicRangePixel[][] reading ) throws IOException
 	{
-		if ( size() >= capacity )
-			return;
 		RandomAccessFile out = open();
 		out.seek( out.length() );
 		for ( int r = 0; r < rows; r++ )
