@@ -408,7 +408,8 @@ public class PointDataUnit extends SensorDataBuffer implements Serializable
   if (latest.compareTo((Time) data.get(data.numRows()-1, timecol))>=0) eidx = data.numRows()-1;
   //adjust the bounds to account for times we want not actually present in data.
   if (sidx<0){ int i=0; while(((Time) (data.get(i, timecol))).compareTo(earliest)<0) i++; sidx=i; };
-  if (eidx<0){ int i=sidx; while(latest.compareTo((Time) (data.get(i, timecol)))>0) i++; eidx=i; };
+  if (eidx<0){ int i=data.numRows()-1; while(latest.compareTo((Time) (data.get(i, timecol)))<0) i--; eidx=i; };
+  if (eidx<sidx) return new Matrix<Object>(0,0); //return the "empty" matrix: no row in the range
 
   //create desired matrix
   Matrix<Object> res = new Matrix<Object>(eidx-sidx+1, indicies.size()+1);
@@ -436,7 +437,7 @@ public class PointDataUnit extends SensorDataBuffer implements Serializable
   int sidx = indexOf(earliest);
   int eidx = indexOf(latest);
   if (latest.compareTo(earliest)<0) return new Matrix<Object>(0,0); //return the "empty" matrix to indicate problem
-  if (earliest.compareTo(latest)==0) return get(earliest); //return just the single point/row for "when"
+  if (earliest.compareTo(latest)==0) return (sidx<0) ? new Matrix<Object>(0,0) : get(earliest); //return just the single point/row for "when", or the "empty" matrix: no data at "when"
 
   //double-check the bounds for what we want in the resulting matrix so that time is valid.
   int timecol = indexOf("time");
@@ -447,10 +448,10 @@ public class PointDataUnit extends SensorDataBuffer implements Serializable
   if (latest.compareTo((Time) data.get(data.numRows()-1, timecol))>=0) eidx = data.numRows()-1;
   //adjust the bounds to account for times we want not actually present in data.
   if (sidx<0){ int i=0; while(((Time) (data.get(i, timecol))).compareTo(earliest)<0) i++; sidx=i; };
-  // An end time not present also snaps to the first row at or after it, so the row just past
-  // latest is included. For example, with times 10, 20, 30 and the range 15..25, rows 20 and 30
-  // are returned.
-  if (eidx<0){ int i=sidx; while(latest.compareTo((Time) (data.get(i, timecol)))>0) i++; eidx=i; };
+  // An end time not present snaps to the last row at or before it. For example, with times 10, 20,
+  // 30 and the range 15..25, only row 20 is returned.
+  if (eidx<0){ int i=data.numRows()-1; while(latest.compareTo((Time) (data.get(i, timecol)))<0) i--; eidx=i; };
+  if (eidx<sidx) return new Matrix<Object>(0,0); //return the "empty" matrix: no row in the range
 
   //create desired matrix
   Matrix<Object> res = new Matrix<Object>(eidx-sidx+1, numCols());

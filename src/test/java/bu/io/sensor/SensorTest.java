@@ -182,6 +182,11 @@ class SensorTest
 		assertEquals(850.0, rangeFields.get(1, 1));
 		Matrix<Object> none = ((PointDataUnit) s.get(t(10), t(12))).get(halfPast, halfPast, "GHI");
 		assertEquals(0, none.numRows());
+		// a range ending between stored rows stops at the last row before its end
+		SensorDataBuffer tail = s.get(t(14), new Time(new double[] { 2021, 3, 20, 15, 30, 0 }));
+		assertEquals(2, tail.numRows());
+		assertEquals(t(15), tail.get(1, 0));
+		assertEquals(0, s.get(halfPast, halfPast).numRows());
 	}
 
 	@Test

@@ -122,9 +122,8 @@ public class METAR extends PointSensor {
 
 		public METARReport(String record) {
 
-			// String.split drops trailing empty strings. A record whose last columns are empty
-			// then yields fewer entries, and the indexed reads below throw.
-			String[] list = record.split("[,]");
+			// The limit -1 keeps trailing empty columns, so every indexed read below has its entry.
+			String[] list = record.split("[,]", -1);
 			data = new Vector();
 
 			// Values are appended in enum order, so data position i holds the column of the Fields
@@ -177,7 +176,7 @@ public class METAR extends PointSensor {
 
 		public Integer iVal(String val) {
 			try {
-				return (Integer.valueOf(val));
+				return (Integer.valueOf(val.trim()));
 			} catch (Exception e) {
 				// Any unparsable value, including an empty column, becomes the sentinel -99999.
 				return (-99999);

@@ -326,9 +326,9 @@ public class METARDatabase implements Writable, SensorNetwork {
 			stationIndex = -1;
 			
 			// The pattern is a character class so '|' is matched literally; a bare "|" would be an
-			// empty alternation and split between every character. String.split also drops
-			// trailing empty fields, so the array can be shorter than the 15 columns in Info.
-			String[] parse = dataline.split("[|]");
+			// empty alternation and split between every character. The limit -1 keeps trailing
+			// empty fields, so the array holds all the columns in Info.
+			String[] parse = dataline.split("[|]", -1);
 			// Empty fields are skipped and keep the defaults set above (-1 for codes and WBAN,
 			// -999 for heights and barometer, 0 for timezone).
 			if (parse[Info.WBAN.index].length() > 0)

@@ -31,7 +31,7 @@ class METARTest
 	private static String record(String wban, String hhmm, String sky, double temp)
 	{
 		return String.join(",", wban, "20210320", hhmm, "12", sky, "", "10.00", "", "", "", "60", "", String.valueOf(temp),
-				"", "55", "", "12.8", "", "50", "", "10.0", "", "70", "", "5", "", "270", "", "", "", "29.90", "", "", "",
+				"", "55", "", "12.8", "", "50", "", "10.0", "", " 70", "", " 6", "", "270", "", "", "", "29.90", "", "", "",
 				"", "", "30.00", "", "AA", "", "0.00", "", "30.01", "X");
 	}
 
@@ -52,9 +52,9 @@ class METARTest
 		Files.writeString(db.resolve("202103station.txt"), String.join("\n",
 				"WBAN|WMO|CallSign|ClimateDivisionCode|ClimateDivisionStateCode|ClimateDivisionStationCode|Name|State|Location|Latitude|Longitude|GroundHeight|StationHeight|Barometer|TimeZone",
 				"03131|72290|SAN|04|04|07|SAN DIEGO|CA|LINDBERGH FIELD|32.73|-117.18|15|17|30|-8",
-				"93107|72291|NKX|04|04|07|MIRAMAR|CA|MCAS|32.87|-117.14|477|480|30|-8") + "\n");
+				"93107|72291|NKX|04|04|07|MIRAMAR|CA|MCAS|32.87|-117.14|477|480|30|") + "\n");
 		Files.writeString(db.resolve("202103hourly.txt"), String.join("\n", "WBAN,Date,Time,...",
-				record("03131", "1000", "CLR", 15.6), record("03131", "1100", "FEW020", 16.1),
+				record("03131", "1000", "CLR", 15.6).replace(",X", ","), record("03131", "1100", "FEW020", 16.1),
 				record("93107", "1000", "OVC008", 13.0)) + "\n");
 		Path cfg = dir.resolve("metar.cfg");
 		Files.writeString(cfg, String.join("\n", "DATABASE_DRIVE METARDRIVE", "METAR_DIR metar", "DATABASE_DIR db",
@@ -71,6 +71,10 @@ class METARTest
 		assertEquals("SAN DIEGO", san.getName());
 		assertEquals(2, san.size());
 		assertEquals("FEW020", san.get(new Time(new double[] { 2021, 3, 20, 11, 0, 0 })).get(0, 3));
+		// right-aligned integers, read from the record whose last column is empty
+		Time ten = new Time(new double[] { 2021, 3, 20, 10, 0, 0 });
+		assertEquals(70, san.get(ten).get(0, 21));
+		assertEquals(6, san.get(ten).get(0, 23));
 		assertEquals(1, database.getByWBAN(93107).size());
 		METARDatabase.Station miramar = database.get(month, 1);
 		assertEquals(93107, miramar.wban);
