@@ -61,7 +61,7 @@ public class BinaryGrid {
 	
 	public void close() throws IOException
 	{
-		this.file.close();
+		if (this.file != null) this.file.close();
 		this.file = null;
 	}
 	

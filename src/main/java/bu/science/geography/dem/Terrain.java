@@ -101,8 +101,9 @@ public class Terrain {
 			double X = Math.sqrt(Math.pow(DEM_Lat_Spacing,2)+Math.pow(DEM_Lon_Spacing,2));
 
 			double watigyyy = tri.getSide(0);
-			double zZ = north.get("z")-east.get("z");
-			slope = Math.abs((east.get("z")+zZ*watigyyy/X)/rZ );
+			// The rises are folded into the first quadrant with the aspect, so their sizes are used.
+			double zZ = Math.abs(north.get("z"))-Math.abs(east.get("z"));
+			slope = Math.abs((Math.abs(east.get("z"))+zZ*watigyyy/X)/rZ );
 
 			aspect *= (180.0/Math.PI);
 			// Converts from the mathematical angle (counterclockwise from east) to a compass

@@ -2,6 +2,8 @@ package bu.science.geography.dem;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -20,6 +22,8 @@ class DemTest
 	{
 		// a meta file path relative to the working directory
 		Path relative = Path.of("").toAbsolutePath().relativize(TestData.elevation(dir));
+		// a tile that no lookup reads
+		TestData.hgt(dir.resolve("srtm3/N40W100.hgt"), 11, 11, 0);
 		Elevation el = new Elevation(relative.toString());
 		// N32W118, 11 x 11: (-117.5, 32.5) is row 5, col 5
 		assertEquals(100 + 505, el.altitude(-117.5, 32.5));
@@ -30,6 +34,7 @@ class DemTest
 		// only GLOBE covers 117W
 		assertEquals(1000 + 179, el.altitude(-116.5, 31.5));
 		assertEquals("GLOBE", el.lastUsedDEM());
+		assertTrue(el.close());
 	}
 
 	@Test
@@ -78,6 +83,19 @@ class DemTest
 		double eastSpacing = bu.science.astronomy.Earth.RADIUS_MEAN.doubleValue() * 2 * Math.PI / 43200
 				* Math.cos(Math.toRadians(32));
 		assertEquals(1 / eastSpacing, t.getSlope(), 1e-3 / eastSpacing);
+
+		// a plane rising 1 m a cell eastward and 1 m a cell southward faces northwest (-500 marks the byte order)
+		ByteBuffer b = ByteBuffer.allocate(240 * 240 * 2).order(ByteOrder.LITTLE_ENDIAN);
+		for (int r = 0; r < 240; r++)
+			for (int c = 0; c < 240; c++)
+				b.putShort((short) (r == 239 && c == 0 ? -500 : 1000 + r + c));
+		Files.write(dir.resolve("e10G"), b.array());
+		t = new Terrain(dir.resolve("globe.meta").toFile());
+		t.set(-117.0, 32.0);
+		double northSpacing = eastSpacing / Math.cos(Math.toRadians(32));
+		assertEquals(360 - Math.toDegrees(Math.atan(northSpacing / eastSpacing)), t.getAspect(), 0.1);
+		double size = Math.hypot(1 / eastSpacing, 1 / northSpacing);
+		assertEquals(size, t.getSlope(), 1e-3 * size);
 	}
 
 	@Test
