@@ -382,7 +382,8 @@ public class Earth extends CelestialSphere
         /**
          * Both arguments are in degrees: longitude in [−180, 180], and the second value normally
          * in (−180, 180] as passed by getLocationAngles. True means the azimuth is mirrored to 360
-         * − azimuth; for example, longitude 90 with 45 gives true.
+         * − azimuth, in the afternoon: the second value lies in (longitude − 180, longitude), wrapped
+         * into (−180, 180]; for example, longitude 90 with 45 gives true.
          */
         public boolean azimuthCorrection(double longitude_d, double dailyRadialTime_d)
         {
@@ -414,7 +415,7 @@ public class Earth extends CelestialSphere
                 }
                 else
                 {
-                    if ( (longitude_d < dailyRadialTime_d + 360) && (dailyRadialTime_d + 360 < longitude_d + 180) )
+                    if ( (longitude_d - 180 < dailyRadialTime_d) )
                     {
                         return true;
                     }

@@ -80,6 +80,9 @@ class GeodesyTest
 		double r = earth.normalizedSolarDistance();
 		assertEquals(Earth.SOLAR_CONSTANT.doubleValue() / (r * r), earth.solarConstant(), 1e-3);
 		assertTrue(r > 0.99 && r < 1.0);
+		// an eastern afternoon: the sun stands west of north
+		t.set(2021, Calendar.JUNE, 21, 13, 0, 0);
+		assertEquals(329.9, new Earth(t).getLocationAngles(0, 0).azimuth, 2);
 	}
 
 	@Test
