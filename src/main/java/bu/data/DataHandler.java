@@ -131,7 +131,7 @@ public class DataHandler implements Writable {
         
         // Do it unthreaded;
         if (!useQueue) {
-            img.add(value,"bin");
+            img.add(value,imgType);
             data.put(key, img);
             return;
         }
@@ -218,7 +218,7 @@ public class DataHandler implements Writable {
         
         // Do it unthreaded;
         if (!useQueue) {
-            img.add(value,"bin");
+            img.add(value,imgType);
             data.put(key, img);
             return;
         }

@@ -245,9 +245,9 @@ public class PersistentObjectHandler<T extends Writable> implements Writable {
         if (!isDirectoryValid)
             throw new PersistentObjectHandlerDirectoryIsInvalidException(
               "You must reset the directory after deserialization.");
-        // An objKey that was never put gives index -1, and data.get(-1) throws
-        // ArrayIndexOutOfBoundsException.
-        return readObject(data.get(objKeys.indexOf(objKey)));
+        // An objKey that was never put gives index -1, so null.
+        int index = objKeys.indexOf(objKey);
+        return index < 0 ? null : readObject(data.get(index));
     }
     /**
      * Resets the directory of this file.

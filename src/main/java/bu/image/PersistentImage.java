@@ -508,10 +508,9 @@ public final class PersistentImage extends Image implements Writable {
 		if (datafile.exists())
 			datafile.delete();
 
-		// Replacing a band goes through remove and add by name, so add rewrites both the data file
-		// and the metafile.
+		// Replacing a band goes through add by name, which keeps the band's position and rewrites
+		// both the data file and the metafile.
 		String bandName = getBand(bandIndex);
-		removeBand(bandIndex);
 		add(bandData, bandName);
 	}
 
@@ -616,7 +615,6 @@ public final class PersistentImage extends Image implements Writable {
 			datafile.delete();
 
 		String bandName = getBand(bandIndex);
-		removeBand(bandIndex);
 		add(bandData, bandName);
 	}
 

@@ -225,7 +225,8 @@ public class FTPFile implements File {
 					info.name += " "+tokens[i];
 				
 				FTPFile file;
-				file = new FTPFile(this, info.name);
+				// A folder's URL ends in "/", so the ftp: handler lists it.
+				file = new FTPFile(this, info.name + (info.permissions.charAt(0) == 'd' ? "/" : ""));
 				switch (info.permissions.charAt(0))
 				{
 					case '-':
@@ -243,6 +244,8 @@ public class FTPFile implements File {
 						break;
 				}
 				file.info = info;
+				// The listed type stands, so isFile and isDirectory need no probe.
+				file.hasAnalyzed = true;
 				f.add(file);
 			}
 		} catch (IOException e)
@@ -339,9 +342,9 @@ public class FTPFile implements File {
 		{
 			String path = this.getPath();
 			if (path.charAt(path.length()-1) != '/')
-				return new FTPFile(this, "/"+str);
+				return new FTPFile(this, "/"+str+"/");
 			else
-				return new FTPFile(this, str);
+				return new FTPFile(this, str+"/");
 		} catch (MalformedURLException e)
 		{
 			throw new IOException(e);

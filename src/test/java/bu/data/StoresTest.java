@@ -77,6 +77,12 @@ class StoresTest
 		assertEquals(6, back.get(t(11)).get(0)[0][1]);
 		back.setQueue(t(11));
 		assertArrayEquals(new double[] { 7, 8 }, back.getQueue()[1]);
+
+		// two named bands under one time
+		h.add(t(12), "cloud", new double[][] { { 1 } });
+		h.add(t(12), "sun", new int[][] { { 2 } });
+		assertEquals(1, h.get(t(12)).get("cloud")[0][0]);
+		assertEquals(2, h.get(t(12)).getInt("sun")[0][0]);
 	}
 
 	@Test
@@ -92,6 +98,7 @@ class StoresTest
 		assertEquals(2, back.size());
 		assertEquals(1.5, ((Value) back.get(t(10))).v);
 		assertEquals(2.5, ((Value) back.get(1L)).v);
+		assertNull(back.get(t(12)));
 	}
 
 	@Test

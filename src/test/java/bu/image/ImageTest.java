@@ -36,6 +36,9 @@ class ImageTest
 			Image back = PersistentImage.read(new File(dir.toFile(), root + ".dat"));
 			assertEquals(2, back.numBands());
 			assertEquals(0, back.get("VIS")[0][0]);
+			// a replaced band keeps its position
+			assertEquals("VIS", back.getBand(0));
+			assertEquals(0, back.get(0)[0][0]);
 			assertArrayEquals(new int[] { 10, 11, 12 }, back.getInt("COUNT")[1]);
 			// day 79 of 2021 at 00:05:00
 			assertEquals(1616198700000L, back.getTime());

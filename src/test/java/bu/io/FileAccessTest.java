@@ -21,7 +21,7 @@ class FileAccessTest
 	void ftpAndLocalFolders() throws Exception
 	{
 		Path root = Files.createDirectories(dir.resolve("root"));
-		Files.createDirectories(root.resolve("sub"));
+		Files.writeString(Files.createDirectories(root.resolve("sub")).resolve("b.nc"), "b");
 		Files.writeString(root.resolve("a.nc"), "hello");
 		try (LocalFtpServer ftp = new LocalFtpServer(root))
 		{
@@ -32,6 +32,11 @@ class FileAccessTest
 			File file = Arrays.stream(entries).filter(f -> f.getName().equals("a.nc")).findFirst().get();
 			assertTrue(file.isFile());
 			assertEquals("hello", new String(((FTPFile) file).getInputStream().readAllBytes()));
+			// a listed sub-folder, and the same reached by appendDir
+			File sub = Arrays.stream(entries).filter(f -> f.getName().equals("sub/")).findFirst().get();
+			assertTrue(sub.isDirectory());
+			assertEquals(1, sub.listFiles_().length);
+			assertEquals(1, folder.appendDir("sub").listFiles_().length);
 			FTPFile direct = new FTPFile(ftp.url() + "a.nc");
 			assertEquals("a.nc", direct.getName());
 			assertTrue(direct.isFile());

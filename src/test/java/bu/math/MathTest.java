@@ -70,6 +70,15 @@ class MathTest
 		back.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
 		assertEquals(times.get(0, 1), back.get(0, 1));
 		assertEquals(2, back.numCols());
+
+		// a matrix built from a typed array keeps its element type through resizing
+		Matrix<Integer> ints = new Matrix<Integer>(new Integer[][] { { 1, 2 } });
+		ints.addRow();
+		ints.set(1, 0, 3);
+		Integer[][] cells = ints.get();
+		assertEquals(3, cells[1][0]);
+		Integer[] first = ints.removeRow(0);
+		assertEquals(2, first[1]);
 	}
 
 	@Test

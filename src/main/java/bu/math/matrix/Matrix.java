@@ -120,8 +120,7 @@ public class Matrix<T> implements Writable{
 		for (int i=0; i<m; i++)
 			if (A[i].length != n) throw new IllegalArgumentException ("All rows must have the same length.");
 		
-		@SuppressWarnings("unchecked") T[][] others = (T[][]) new Object[m][n];
-		this.A = others;
+		this.A = newArray(A, m, n);
 		
 		for (int i=0; i<m; i++){
 			for (int j=0; j<n; j++){
@@ -170,6 +169,12 @@ public class Matrix<T> implements Writable{
 		}
 	}
 	
+	/** A new rows by cols array of the element type of the array like, so a typed matrix stays typed. */
+	@SuppressWarnings("unchecked")
+	private static <T> T[][] newArray(Object[][] like, int rows, int cols){
+		return (T[][]) Array.newInstance(like.getClass().getComponentType().getComponentType(), rows, cols);
+	}
+	
 	/** Do not call this method unless completely necessary as this property is mainly for internal use. */
 	public synchronized void set(int m, int n, T a){ A[m][n] = a; }
 	public synchronized T get(int m, int n){ return A[m][n]; }
@@ -180,8 +185,8 @@ public class Matrix<T> implements Writable{
 	public synchronized T[] removeRow(int m){
 		// A row index at or past the end returns null and leaves the matrix unchanged.
 		if (m>=this.m) return null;
-		Object[][] B = new Object[this.m-1][n];
-		Object[] C = new Object[n];
+		Object[][] B = newArray(A, this.m-1, n);
+		Object[] C = newArray(A, 1, n)[0];
 		// Rows before m stay in place and rows after m shift up by one. Removing row 1 of a 3-row
 		// matrix keeps row 0 and moves row 2 to index 1.
 		for (int i=0; i<this.m-1; i++){
@@ -211,7 +216,7 @@ public class Matrix<T> implements Writable{
 	/** expands the matrix by one row, adding a row of nulls */
 	public synchronized void addRow(){
 		// Cells of the new row are left null.
-		Object[][] B = new Object[m+1][n];
+		Object[][] B = newArray(A, m+1, n);
 		for (int i=0; i<m; i++)
 			for (int j=0; j<n; j++)
 				B[i][j] = A[i][j];
@@ -221,7 +226,7 @@ public class Matrix<T> implements Writable{
 	
 	/** expands the matrix by one column, adding a column of nulls */
 	public synchronized void addCol(){
-		Object[][] B = new Object[m][n+1];
+		Object[][] B = newArray(A, m, n+1);
 		for (int i=0; i<m; i++)
 			for (int j=0; j<n; j++)
 				B[i][j] = A[i][j];
@@ -229,19 +234,19 @@ public class Matrix<T> implements Writable{
 		n++;
 	}
 	
-	/** resizes the matrix, filling new cells with new Objects if the rows/cols are increased, removing rows/cols if descreased */
+	/** resizes the matrix, filling new cells with new Objects (nulls in a typed matrix) if the rows/cols are increased, removing rows/cols if descreased */
 	public synchronized void resize(int newM, int newN){
 		// The same size returns early and keeps the array; any other size builds a new array, even
 		// if only one dimension changes.
 		if (newM == m && newN == n) return;
-		Object[][] B = new Object[newM][newN];
+		Object[][] B = newArray(A, newM, newN);
 		for (int i=0; i<newM; i++){
 			for (int j=0; j<newN; j++){
 				// Cells inside both old bounds keep their objects. New cells get a plain Object,
-				// not an instance of T.
+				// not an instance of T, in a matrix of Object, and stay null in a typed one.
 				if (i<m && j<n)
 					B[i][j] = A[i][j];
-				else
+				else if (B.getClass() == Object[][].class)
 					B[i][j] = new Object();
 			}
 		}

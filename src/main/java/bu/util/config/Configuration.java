@@ -9,8 +9,8 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Serializable;
+import java.io.StringReader;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -44,6 +44,8 @@ public class Configuration implements Serializable
     * Not serialized. After deserialization it is null until a lookup opens configFile again.
     */
    private transient BufferedReader cfg;
+   /** The text of a configuration read from a stream; each lookup reads it from line one. */
+   private String text;
    private String userDirectory;
    public String[] val_array;
    public String[][] val_matrix;
@@ -126,7 +128,7 @@ public class Configuration implements Serializable
     */
    public Configuration( InputStream in ) throws IOException
    {
-      cfg = new BufferedReader( new InputStreamReader( in ) );
+      text = new String( in.readAllBytes() );
    }
 
    /**
@@ -874,7 +876,7 @@ public class Configuration implements Serializable
          if( cfg != null )
             cfg.close( );
 
-         cfg = new BufferedReader( new FileReader( configFile ) );
+         cfg = new BufferedReader( text != null ? new StringReader( text ) : new FileReader( configFile ) );
       }
       catch( Exception e )
       {

@@ -42,5 +42,11 @@ class ConfigurationTest
       assertEquals( "x", cfg.getVal() );
       assertEquals( Configuration.Status.SUCCESS, cfg.get( "AFTER" ) );
       assertEquals( "y", cfg.getVal() );
+
+      // the same text from a stream answers alike, lookup after lookup
+      Configuration stream = new Configuration( Files.newInputStream( f.toPath() ) );
+      assertEquals( Configuration.Status.SUCCESS, stream.get( "SPEED", "motors" ) );
+      assertEquals( Configuration.Status.SUCCESS, stream.get( "AFTER" ) );
+      assertEquals( "y", stream.getVal() );
    }
 }
