@@ -485,6 +485,10 @@ public class AlbedoMap
 
                 open();
 
+                // Once set, the bound follows each new sample, as a reload recomputes it.
+                if(this.hasBoundSet)
+                    computeBounds(true);
+
                 System.out.println("complete.");
             }
             else

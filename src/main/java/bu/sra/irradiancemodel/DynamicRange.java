@@ -935,6 +935,10 @@ public class DynamicRange
 				size++;
 				System.out.println( "complete." );
 				
+				// Once set, the bounds follow each new record, as a reload recomputes them.
+				if ( hasBoundSet )
+					computeBounds( true );
+				
 				
 			} // end if
 			

@@ -274,7 +274,8 @@ public class Heliosat2 {
 		System.out.print(" Primary normalization - Progress:");
 		
 		if( !status.get(ImageStatus.Operation.PRIMARY_NORMALIZATION) ) {
-			normalizeImage(image);
+			image = normalizeImage(image);
+			data.set(dataTrackerID, image, ImageStatus.Operation.PRIMARY_NORMALIZATION);
 		}
 		else {
 			Print.println("...normalization already exists. Moving to next step.");

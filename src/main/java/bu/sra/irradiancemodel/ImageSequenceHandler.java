@@ -250,9 +250,9 @@ public class ImageSequenceHandler {
 		int id, index;
 		for (id=0; id<iTracker.size(); id++) {
 			for (index=0; index<iTracker.get(id).size(); index++) {
-				// Linear search using ImageStatus.equals; the first match in id-then-index order
-				// wins.
-				if (status.equals(iTracker.get(id).get(index))) return get(id,index);
+				// Linear search on the status's time, so a copy from get_iTracker() finds its image;
+				// the first match in id-then-index order wins.
+				if (status.getTime()==iTracker.get(id).get(index).getTime()) return get(id,index);
 			}
 		}
 		return null; 
@@ -287,6 +287,7 @@ public class ImageSequenceHandler {
 			add(image); 
 			is = iTracker.get(id).status(image.getTime());
 			is.set(op, true);
+			outputMetaData();
 		}
 		else {
 			// The loop locates the tracker position of this time. is is already known to be
@@ -343,8 +344,12 @@ public class ImageSequenceHandler {
 				}
 				PersistentImage copy = new PersistentImage(source);
 				copy.setDirectory(to.getParent(), toRoot, fileExtension);
-				ish.add(copy);
+				int id = ish.add(copy);
+				// The image's flags come along, so a calibrated analysis stays calibrated in its copy.
+				ImageStatus sourceStatus = iTracker.get(indexer[i][0]).get(indexer[i][1]), copyStatus = ish.iTracker.get(id).status(copy.getTime());
+				for (ImageStatus.Operation op : ImageStatus.Operation.values()) copyStatus.set(op, sourceStatus.get(op));
 			}
+			ish.outputMetaData();
 			return ish;
 		}
 	}

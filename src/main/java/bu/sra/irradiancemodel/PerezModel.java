@@ -236,7 +236,8 @@ public class PerezModel
 		System.out.print(" Primary normalization - Progress:");
 		
 		if(!imageStatus.get(ImageStatus.Operation.PRIMARY_NORMALIZATION)){
-			normalizeImage(image);
+			image = normalizeImage(image);
+			data.set(seq, image, ImageStatus.Operation.PRIMARY_NORMALIZATION);
 		}else{
 			Print.println("...normalization already exists. Moving to next step.");
 		}

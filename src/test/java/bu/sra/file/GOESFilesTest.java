@@ -61,7 +61,7 @@ class GOESFilesTest
 		AreaStudy c = new AreaStudy(data.toString());
 		c.setStudyDirectory(studyDir);
 		c.setStudyLocation(-120, -110, 45, 35);
-		c.checkAreaStudy(dir.toString(), new String[] { F1, F2, F3 });
+		assertEquals(0, c.checkAreaStudy(dir.toString(), new String[] { F1, F2, F3 }).length);
 		assertArrayEquals(new int[] { 1, 11, 2, 21 }, c.getStudy().get(0).getLocationIndices(0));
 		assertEquals(3, c.getStudy().size());
 	}
@@ -83,5 +83,6 @@ class GOESFilesTest
 		assertTrue(files[0].endsWith(F1));
 		assertTrue(files[1].endsWith(F2));
 		assertEquals(1, GOESDataFileHandler.getGOESDataFiles(dir.toString(), "20050617T110000", "20050617T130000").length);
+		assertEquals(0, GOESDataFileHandler.getGOESDataFiles(dir.toString(), "20050618T110000", "20050618T130000").length);
 	}
 }

@@ -41,18 +41,24 @@ class ImageSequenceTest
 		assertArrayEquals(new int[] { id, 0 }, order[0]);
 
 		ish.set(id, ish.get(id, 1), ImageStatus.Operation.CALIBRATION);
-		ImageStatus status = ish.iTracker.get(id).get(1);
-		assertTrue(ish.get_iTracker().get(id).get(1).get(ImageStatus.Operation.CALIBRATION));
+		// set before add: the image comes in with its flag
+		long t13 = T0 + 13 * HOUR;
+		ish.set(ish.getIDFromTime(t13), image(ish, t13, 13), ImageStatus.Operation.CALIBRATION);
+		ImageStatus status = ish.get_iTracker().get(id).get(1);
+		assertTrue(status.get(ImageStatus.Operation.CALIBRATION));
 		assertSame(ish.get(id, 1), ish.get(status));
 
 		ImageSequenceHandler copy = ish.copy(dir.resolve("b").toString(), false);
-		assertEquals(3, copy.totalSize());
+		assertEquals(4, copy.totalSize());
 		assertEquals(30, copy.get(id, 1).get("INTENSITY")[0][0]);
+		assertTrue(copy.iTracker.get(id).get(1).get(ImageStatus.Operation.CALIBRATION));
+		assertTrue(copy.iTracker.get(copy.getIDFromTime(t13)).status(t13).get(ImageStatus.Operation.CALIBRATION));
 		assertTrue(new java.io.File(((PersistentImage) copy.get(id, 1)).getMetafile()).getPath().startsWith(dir.resolve("b").toString()));
 
 		// reopened from its meta data
 		ImageSequenceHandler again = new ImageSequenceHandler(dir.resolve("a").toString(), "solar", HOUR);
-		assertEquals(3, again.totalSize());
+		assertEquals(4, again.totalSize());
+		assertTrue(again.iTracker.get(again.getIDFromTime(t13)).status(t13).get(ImageStatus.Operation.CALIBRATION));
 	}
 
 	@Test

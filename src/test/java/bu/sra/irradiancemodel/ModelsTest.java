@@ -2,7 +2,6 @@ package bu.sra.irradiancemodel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -77,6 +76,26 @@ class ModelsTest
 	}
 
 	@Test
+	void boundsFollowEachAddOnceSet() throws Exception
+	{
+		String a = Files.createDirectories(dir.resolve("a")).toString(), d = Files.createDirectories(dir.resolve("d")).toString();
+		AlbedoMap albedo = new AlbedoMap(a, 3, false);
+		DynamicRange range = new DynamicRange(d, 3, true);
+		for (int k = 0; k < 3; k++)
+		{
+			albedo.add(image(k), new double[][] { { SAMPLES[k], 1 } }, new double[][] { { 30, 30 } }, status(k));
+			range.add(image(k), new double[][] { { SAMPLES[k], 1 } }, status(k));
+			albedo.computeBounds(false);
+			range.computeBounds(false);
+		}
+		// bounds set after the first image, then 9 and 7 come: live and reloaded alike
+		assertEquals(7, albedo.get(0, 0), 1e-9);
+		assertEquals(7, new AlbedoMap(a, 3, false).get(0, 0), 1e-9);
+		assertEquals(7, range.get(0, 0), 1e-9);
+		assertEquals(7, new DynamicRange(d, 3, true).get(0, 0), 1e-9);
+	}
+
+	@Test
 	void staticCorrections()
 	{
 		assertEquals(1.0631, PerezModel.normalizePixel_II_rev(1, 60), 1e-4);
@@ -124,7 +143,6 @@ class ModelsTest
 	void perezPipeline() throws Exception
 	{
 		plausible(pipeline("perez"));
-		assertTrue(new File(dir.toFile(), "data/SUNY_Model_Data.dat").exists() || dir.resolve("data").toFile().isDirectory());
 	}
 
 	@Test

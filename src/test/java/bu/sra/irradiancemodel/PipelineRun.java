@@ -63,8 +63,7 @@ public class PipelineRun
 			PerezModel m = new PerezModel(data, "perez");
 			for (int d = 0; d < 12; d++)
 				m.add(image(m.getData(), d), "GOES11_BAND_01", "RADIANCE");
-			m.calibrate("GOES11_BAND_01", "RADIANCE");
-			m.normalize_I();
+			// add() alone calibrates and normalizes
 			m.cloudIndex();
 			m.clearSkyGlobalIrradiance();
 			m.globalHorizontalIrradiance();

@@ -369,9 +369,8 @@ public class AreaStudy {
 			System.out.println( returnVal.get(i) );
 		}
 		
-		// When nothing is missing, this returns an array of length 1 holding null, not an empty
-		// array.
-		return returnVal.toArray(new String[1]);
+		// When nothing is missing, this returns an empty array.
+		return returnVal.toArray(new String[0]);
 	}
 	
 	

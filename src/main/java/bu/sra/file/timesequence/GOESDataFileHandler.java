@@ -274,9 +274,8 @@ public class GOESDataFileHandler {
      */
     private static String[] getGOESFileListing( File file , TimeGOES[] time ) {
         Vector filesInDirectory = new Vector();
-        // With no matching files, toArray stores into this one-element array and sets its entry to
-        // null. An empty search therefore returns length 1 holding null.
-        String[] stringFiles = new String[1];
+        // With no matching files, toArray returns this empty array.
+        String[] stringFiles = new String[0];
         File[] fileList;
 
         GregorianCalendar date = time[0].get();
@@ -405,7 +404,7 @@ public class GOESDataFileHandler {
      */
     private static String[] sortFiles( String[] filePath ) {
         // Exchange sort in place with O(n^2) comparisons, returning the array that was passed in.
-        // A single element, including the lone null from an empty listing, is never compared.
+        // A single element, or none, is never compared.
         for( int i = 0 ; i < filePath.length ; i++ ) {
             for( int j = i + 1 ; j < filePath.length ; j++ ) {
 
