@@ -468,6 +468,10 @@ public class AlbedoMap
                         // Every pixel of a frame gets the same image time.
                         this.time[r][c][this.size] = newImage.getTime();
                         this.value[r][c][this.size] = dRange[r][c];
+                        // Once set, the bound (the mean) takes in each new sample, as a reload
+                        // recomputes it.
+                        if(this.hasBoundSet)
+                            this.bound[r][c] += (dRange[r][c] - this.bound[r][c]) / (this.size + 1);
 
                         out.writeLong(newImage.getTime());
                         outValue.writeDouble(dRange[r][c]);
@@ -484,10 +488,6 @@ public class AlbedoMap
                 this.size++;
 
                 open();
-
-                // Once set, the bound follows each new sample, as a reload recomputes it.
-                if(this.hasBoundSet)
-                    computeBounds(true);
 
                 System.out.println("complete.");
             }

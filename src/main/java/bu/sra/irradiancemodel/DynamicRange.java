@@ -916,7 +916,13 @@ public class DynamicRange
 						int tmp_col = 0;
 						
 						for ( int col = maestro.col[0]; col <= maestro.col[1]; col++, tmp_col++ )
+						{
 							newReading[tmp_row][tmp_col] = new DynamicRangePixel( time, values[row][col] );
+							// Once set, the bound (the mean) takes in each new record, as a reload
+							// recomputes it.
+							if ( hasBoundSet )
+								bound[row][col] += ( values[row][col] - bound[row][col] ) / ( size + 1 );
+						}
 							
 						
 					} // end for ( tmp_row ... )
@@ -934,10 +940,6 @@ public class DynamicRange
 				// replace records instead of adding them.
 				size++;
 				System.out.println( "complete." );
-				
-				// Once set, the bounds follow each new record, as a reload recomputes them.
-				if ( hasBoundSet )
-					computeBounds( true );
 				
 				
 			} // end if
