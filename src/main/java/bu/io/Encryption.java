@@ -64,6 +64,8 @@ public class Encryption {
             for(i = offset; i < offset + len && i < encrypt.length; i++)
                 if ( encrypt[i] == 0 )
                     encrypted[i] = 0;
+                else if ( (byte) (encrypt[i] + this.key) == 0 )
+                    encrypted[i] = this.key;    // the one value a shifted non-zero byte never takes
                 else
                     encrypted[i] = (byte) (encrypt[i] + this.key);
             
@@ -73,8 +75,8 @@ public class Encryption {
         @Override
         public void write(int b) throws IOException
         {
-            if (b != 0)
-                b += this.key;
+            if ( b != 0 )
+                b = ( (byte) (b + this.key) == 0 ) ? this.key : b + this.key;
             super.write(b);
         }
     }
@@ -102,7 +104,7 @@ public class Encryption {
             if ( b == -1 )
                 return -1;
             if ( b != 0 )
-                return ( b - this.key ) & 0xFF;
+                return ( (byte) b == this.key ) ? -this.key & 0xFF : ( b - this.key ) & 0xFF;
             return 0;
         }
         
@@ -112,8 +114,10 @@ public class Encryption {
             int readbytes = super.read(b, off, len);
             
             int i;
-            for ( i = off; i < off + len && i < b.length; i++ )
-                if ( b[i] != 0 )
+            for ( i = off; i < off + readbytes && i < b.length; i++ )
+                if ( b[i] == this.key )
+                    b[i] = (byte) -this.key;
+                else if ( b[i] != 0 )
                     b[i] -= this.key;
             return readbytes;
         }

@@ -87,6 +87,9 @@ public class FTPFile implements File {
 			{
 				Print.println(e, System.err);
 				e.printStackTrace();
+				in.close();
+				this.canWrite = false;
+				this.hasAnalyzed = true;
 				return;
 			}
 			
@@ -98,9 +101,11 @@ public class FTPFile implements File {
 				bytestodump = bytearr.toByteArray();
 			} catch (IOException e1) {
 				this.canWrite = false;
-				System.out.println("File Length:"+bytestodump.length);
+				System.out.println("File Length:"+bytearr.size());
 				Print.println(e1, System.err);
 				e1.printStackTrace();
+				in.close();
+				this.hasAnalyzed = true;
 				return;
 			}
 			
@@ -181,6 +186,10 @@ public class FTPFile implements File {
 		Vector<String> f = new Vector<String>();
 		try
 		{
+			// Entries are named under the folder's URL, without its type suffix.
+			String dir = this.toURLString();
+			if (!dir.endsWith("/"))
+				dir += "/";
 			BufferedReader in = new BufferedReader(new InputStreamReader(this.url.openStream()));
 			String line = null;
 			while ( (line = in.readLine()) != null )
@@ -190,8 +199,9 @@ public class FTPFile implements File {
 				String name = tokens[Info.Field.NAME.ordinal()];
 				for (int i = Info.Field.NAME.ordinal()+1; i < tokens.length; i++)
 					name += " "+tokens[i];
-				f.add(this.toString()+name);
+				f.add(dir+name);
 			}
+			in.close();
 		} catch (IOException e)
 		{
 			return new String[0];
@@ -248,6 +258,7 @@ public class FTPFile implements File {
 				file.hasAnalyzed = true;
 				f.add(file);
 			}
+			in.close();
 		} catch (IOException e)
 		{
 			return new FTPFile[0];

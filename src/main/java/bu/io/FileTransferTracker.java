@@ -194,7 +194,8 @@ public class FileTransferTracker
             return;
 
         TrackerEntry line = new TrackerEntry(status, entity);
-        this.open_write(entity.getParentFile());
+        if (!this.open_write(entity.getParentFile()))
+            throw new FileTrackerFileNotFoundException();
         this.writer.println(line.write());
         this.close_write();
         

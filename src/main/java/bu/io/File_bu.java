@@ -311,7 +311,7 @@ public class File_bu
 		if( !source.exists() ) return -2;
 		if( target.exists() ) return -3;
 
-		// An I/O failure after the checks is printed, and 0 is still returned.
+		// An I/O failure after the checks is printed and thrown.
 		try {
 			target.createNewFile();
             // Buffer size derived from the source file length
@@ -330,7 +330,7 @@ public class File_bu
 			bw.flush();
 			br.close();
 			bw.close();
-		} catch (Exception e) { e.printStackTrace();}
+		} catch (Exception e) { e.printStackTrace(); throw e; }
 		
 		return 0;
 	}
@@ -345,8 +345,7 @@ public class File_bu
 	 * @throws IOException
 	 */
 	public static int copy2(java.io.File source, java.io.File target ) throws IOException {
-		// Unlike copy, an existing target file is deleted and replaced. Exceptions are dropped
-		// silently and 0 is still returned.
+		// Unlike copy, an existing target file is deleted and replaced. An I/O failure is thrown.
 		if( source==null || target==null ) return -1;
 		if( !source.exists() ) return -2;
 		
@@ -366,7 +365,7 @@ public class File_bu
 			source_.close();
 			target_.close();
 
-		} catch (Exception e) {}
+		} catch (Exception e) { throw e; }
 		
 		return 0;
 	}

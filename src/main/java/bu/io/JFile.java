@@ -33,6 +33,7 @@ public class JFile extends java.io.File implements File {
 	@Override
 	public File[] listFiles_() {
 		java.io.File[] f = listFiles();
+		if( f==null ) f = new java.io.File[0];  // not a readable directory
 		JFile[] out = new JFile[f.length];
 		for( int i=0; i<f.length; i++ ) {
 			// Rebuilding from the URI makes every child path absolute, whatever form this path
@@ -48,6 +49,7 @@ public class JFile extends java.io.File implements File {
 	@Override
 	public String[] listFilesStr() {
 		java.io.File[] f = listFiles();
+		if( f==null ) f = new java.io.File[0];  // not a readable directory
 		String[] out = new String[f.length];
 		for( int i=0; i<f.length; i++ ) {
 			out[i] = f[i].getPath();

@@ -37,6 +37,7 @@ class FileAccessTest
 			assertTrue(sub.isDirectory());
 			assertEquals(1, sub.listFiles_().length);
 			assertEquals(1, folder.appendDir("sub").listFiles_().length);
+			assertArrayEquals(new String[] { ftp.url() + "sub/b.nc" }, new FTPFile(ftp.url() + "sub/;type=a").listFilesStr());
 			FTPFile direct = new FTPFile(ftp.url() + "a.nc");
 			assertEquals("a.nc", direct.getName());
 			assertTrue(direct.isFile());
@@ -46,6 +47,8 @@ class FileAccessTest
 		assertTrue(local.isDirectory());
 		assertEquals(2, local.listFiles_().length);
 		assertTrue(local.appendFile("a.nc").isFile());
+		assertEquals(0, local.appendFile("a.nc").listFiles_().length);
+		assertEquals(0, local.appendFile("none").listFilesStr().length);
 	}
 
 	@Test
@@ -60,5 +63,7 @@ class FileAccessTest
 		ftt.setStatus(FileTransferTracker.Status.F, x11);
 		assertEquals(FileTransferTracker.Status.F, ftt.getStatus(x11));
 		assertEquals(FileTransferTracker.Status.N, ftt.getStatus(one));
+		java.io.File lost = dir.resolve("none/x.nc").toFile();
+		assertThrows(FileTransferTracker.FileTrackerFileNotFoundException.class, () -> ftt.setStatus(FileTransferTracker.Status.B, lost));
 	}
 }

@@ -20,7 +20,8 @@ class UtilIoTest
 	@Test
 	void encryptionRoundTripReadToTheEnd() throws Exception
 	{
-		byte[] data = { 1, 0, 20, (byte) 200, (byte) 255, 127 };
+		// -100 is the byte that the key 100 shifts to 0
+		byte[] data = { 1, 0, 20, (byte) 200, (byte) 255, 127, -100 };
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		OutputStream out = Encryption.getEncryptedOutputStream(bytes, (byte) 100);
 		for (byte b : data)
@@ -33,6 +34,8 @@ class UtilIoTest
 		while ((c = in.read()) != -1)
 			back.write(c);
 		assertArrayEquals(data, back.toByteArray());
+		InputStream block = Encryption.getEncryptedInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		assertArrayEquals(data, block.readAllBytes());
 	}
 
 	@Test
@@ -72,6 +75,9 @@ class UtilIoTest
 		File_bu.copy2(a.toFile(), dir.resolve("c.txt").toFile());
 		assertEquals("abc", Files.readString(dir.resolve("b.txt")));
 		assertEquals("abc", Files.readString(dir.resolve("c.txt")));
+		// a target that can't be made is an error, not a success
+		assertThrows(java.io.IOException.class, () -> File_bu.copy(a.toFile(), dir.resolve("no/b.txt").toFile()));
+		assertThrows(java.io.IOException.class, () -> File_bu.copy2(a.toFile(), dir.resolve("no/c.txt").toFile()));
 		assertEquals(a.toString(), File_bu.findFileInDirectory("a.txt", dir.toString()));
 		assertEquals(4, File_bu.getFilesInFolder(dir.toFile()).length);
 		ByteArrayOutputStream s = new ByteArrayOutputStream();

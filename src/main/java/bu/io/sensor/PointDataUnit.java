@@ -216,7 +216,8 @@ public class PointDataUnit extends SensorDataBuffer implements Serializable
     {data.set(row, index, in.readDouble()); break;}
    case ALPHA_NUMERIC:
     {data.set(row, index, in.readUTF()); break;}
-   case BOOLEAN: break;
+   case BOOLEAN:
+    {data.set(row, index, in.readBoolean()); break;}
    default: break;
    }
   }
@@ -233,7 +234,8 @@ public class PointDataUnit extends SensorDataBuffer implements Serializable
     {out.writeDouble((Double) data.get(row, index)); break;}
    case ALPHA_NUMERIC:
     {out.writeUTF((String) data.get(row, index)); break;}
-   case BOOLEAN: break;
+   case BOOLEAN:
+    {out.writeBoolean((Boolean) data.get(row, index)); break;}
    default: break;
    }
   out.flush();

@@ -245,7 +245,7 @@ public abstract class Sensor implements Writable
 		s = config.get("PLATFORM" , "SENSOR_INFORMATION" );
 		if(s == Configuration.Status.SUCCESS)
 		{
-			if(config.val_array.length!=1)
+			if(config.val_array.length!=1 || Platform.getPlatform(config.val_array[0]) == null)
 			{
 				String notice = "\nERROR - Config file - PLATFORM field of SENSOR_INFORMATION was not\n"+
 				                "        formed properly. Please use:\n"+
@@ -255,8 +255,7 @@ public abstract class Sensor implements Writable
 				log.log(logHeading(),notice);
 				throw new SensorConfigurationException(notice);
 			}
-			// An unmatched value leaves platform null. writeMeta needs a non-null platform for
-			// ordinal().
+			// An unmatched value is rejected above, since writeMeta needs a platform for ordinal().
 			platform = Platform.getPlatform(config.val_array[0]);
 		}
 		if(s == Configuration.Status.FAILURE)

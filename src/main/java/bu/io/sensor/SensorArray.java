@@ -220,8 +220,9 @@ public class SensorArray implements Serializable
 
 		// if metadata exists, read it in
 		if(metadatafile.exists()) {
-			// A readable metadata file means no new package is made. An EOFException clears ret,
-			// so the sensor is then set up as new.
+			// A readable metadata file of a sensor in this array means no new package is made. An
+			// EOFException, or a sensor this array does not hold, clears ret, so the sensor is then
+			// set up as new. Any other read error fails the registration.
 			ret = true;
 			
 			DataInputStream dis = null;
@@ -239,7 +240,7 @@ public class SensorArray implements Serializable
 
 				// copy the database to the array
 				// The sensor's own entry, found by its id.
-				update(sensor);
+				ret = update(sensor);
 
 					
 			}
@@ -253,6 +254,10 @@ public class SensorArray implements Serializable
 
 			} catch (Exception e) {
 				e.printStackTrace();		
+				try {
+					dis.close();
+				} catch (Exception e2) { }
+				return false;
 			}				
 		}
 
@@ -297,7 +302,8 @@ public class SensorArray implements Serializable
 		// set myarray to this array
 		sensor.setMyArray(this);
 		
-		// Always true. ret only decides whether a new package and metadata file are created.
+		// True unless the metadata file could not be read. ret only decides whether a new package
+		// and metadata file are created.
 		return true;
 	}
 

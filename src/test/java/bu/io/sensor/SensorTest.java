@@ -3,9 +3,13 @@ package bu.io.sensor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -219,6 +223,40 @@ class SensorTest
 		assertEquals(2, twoAgain.size());
 		assertEquals(1, again.get(0).size());
 		assertEquals(2, again.get(1).size());
+
+		// an array that lost its file takes a sensor back in from the sensor's metadata file
+		Files.delete(dir.resolve("mnt/disk/db/sensors.dat"));
+		SensorArray fresh = array();
+		assertTrue(fresh.register(new Pyranometer(config("one", true)), meta1));
+		assertEquals(1, fresh.size());
+		assertEquals(1, fresh.get(0).size());
+	}
+
+	@Test
+	void unknownPlatformIsRefusedAndBooleansSerialize() throws Exception
+	{
+		config("bad", true);
+		Path bad = dir.resolve("bad.cfg");
+		Files.writeString(bad, Files.readString(bad).replace("PLATFORM STATION", "PLATFORM tower"));
+		assertThrows(Sensor.SensorConfigurationException.class, () -> new Pyranometer(new Configuration(bad.toString())));
+
+		PointDataUnit u = new PointDataUnit();
+		u.dataFieldHeadings.add("TIME");
+		u.dataFieldHeadings.add("OK");
+		u.dataTypes.add(SensorData.DataType.TIME);
+		u.dataTypes.add(SensorData.DataType.BOOLEAN);
+		u.units.add("none");
+		u.units.add("none");
+		u.data = new Matrix<Object>(1, 2);
+		u.data.set(0, 0, t(10));
+		u.data.set(0, 1, true);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+		{
+			out.writeObject(u);
+		}
+		PointDataUnit back = (PointDataUnit) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(true, back.data.get(0, 1));
 	}
 
 	@Test
