@@ -269,7 +269,8 @@ public class DataHandler implements Writable {
     }
     /**
      * Blocks until getQueue has taken the previous queue. It then loads element 0 of the keyed
-     * image into queue on a new thread, and getQueue waits on isQueueing for it.
+     * image into queue on a new thread, and getQueue waits on isQueueing for it (null for a key
+     * never added).
      */
     public synchronized void setQueue(final Time key) {
         final Time keyFinal = key;
@@ -283,10 +284,18 @@ public class DataHandler implements Writable {
         // Load the queue in the background;
         isQueueing = true;
         
+        // The load waits for a background add of the key, gives null for a key never added, and
+        // always ends the queueing that getQueue waits on.
         Runnable r = new Runnable() {
             public void run() {
-                queue = (double[][])data.get(keyFinal).get(0);
-                isQueueing = false;
+                try {
+                    while (isAdding) Thread.sleep(0, 300);
+                    Image img = data.get(keyFinal);
+                    queue = (img == null) ? null : (double[][])img.get(0);
+                } catch (InterruptedException e) {
+                } finally {
+                    isQueueing = false;
+                }
             }
         };
         new Thread(r).start();
@@ -400,15 +409,14 @@ public class DataHandler implements Writable {
         } catch (InterruptedException e) { e.printStackTrace();
         }
         
+        // Flushed, not closed: the caller's stream goes on with other objects.
         DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(oos));
         write(dos);
         dos.flush();
-        dos.close();
     }
     private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
         DataInputStream dis = new DataInputStream(new BufferedInputStream(ois));
         read(dis);
-        dis.close();
     }
     /**
      * Field order must match write: version, key count, each Time, directory, name, one image per

@@ -156,8 +156,7 @@ public class PersistentObjectHandler<T extends Writable> implements Writable {
         }
     }
     /**
-     * Returns null if typeToken cannot be instantiated. On an IOException it returns the instance
-     * as far as it was read.
+     * Returns null if typeToken cannot be instantiated, or if the file is missing or can't be read.
      */
     private Object readObject(Long key) {
         Formatter formatter = new Formatter();
@@ -178,25 +177,25 @@ public class PersistentObjectHandler<T extends Writable> implements Writable {
             in.close();
         } catch (IOException e) {
             Print.println(e, System.err);
+            return null;
         }
         return writable;
     }
     /**
      * Java serialization goes through write inside a GZIP layer, and readObject unwraps the same
-     * layer.
+     * layer. The layer is finished, not closed, so the caller's stream goes on with other objects.
      */
     private void writeObject(ObjectOutputStream oos) throws IOException {
-        DataOutputStream dos = new DataOutputStream(
-          new GZIPOutputStream(new BufferedOutputStream(oos)));
+        GZIPOutputStream gzip = new GZIPOutputStream(new BufferedOutputStream(oos));
+        DataOutputStream dos = new DataOutputStream(gzip);
         write(dos);
+        gzip.finish();
         dos.flush();
-        dos.close();
     }
     private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
         DataInputStream dis = new DataInputStream(
           new GZIPInputStream(new BufferedInputStream(ois)));
         read(dis);
-        dis.close();
     }
     /**
      * Puts an object value into this file.  You may reserve a key value by
@@ -205,14 +204,15 @@ public class PersistentObjectHandler<T extends Writable> implements Writable {
      * 
      * @param key    A key value for reading and writing.
      * @param writable The data to write.
-     * @return The numerical key value of the data.  -1 if the data is null.
+     * @return The numerical key value of the data.  -1 if the data is null or could not be
+     *         written.
      */
     public long put(Object key, Writable writable) {
         // A null value returns -1 without consuming a numeric key.
         if (writable == null) return -1;
         Long myKey= key();
         writeObject(myKey, key, writable);
-        return myKey;
+        return data.contains(myKey) ? myKey : -1;
     }
     /**
      * Get an object value from the GZIPPED stream.

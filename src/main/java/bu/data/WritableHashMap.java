@@ -39,14 +39,12 @@ public class WritableHashMap<K extends Writable,V extends Writable>
         oos.defaultWriteObject();
         DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(oos));
         write(dos);
-        dos.flush();
-        dos.close();
+        dos.flush();  // not closed: the caller's stream goes on with other objects
     }
     private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
         ois.defaultReadObject();
         DataInputStream dis = new DataInputStream(new BufferedInputStream(ois));
         read(dis);
-        dis.close();
     }
     public void read(DataInputStream dis) throws IOException {
         long version = dis.readLong();

@@ -455,6 +455,7 @@ public final class PersistentImage extends Image implements Writable {
 			this.write();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new PersistentImageFileWritingException(e.toString());
 		}
 	}
 
@@ -561,6 +562,7 @@ public final class PersistentImage extends Image implements Writable {
 			this.write();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new PersistentImageFileWritingException(e.toString());
 		}
 	}
 

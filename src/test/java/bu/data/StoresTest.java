@@ -7,7 +7,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -77,6 +81,8 @@ class StoresTest
 		assertEquals(6, back.get(t(11)).get(0)[0][1]);
 		back.setQueue(t(11));
 		assertArrayEquals(new double[] { 7, 8 }, back.getQueue()[1]);
+		back.setQueue(t(9));
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertNull(back.getQueue()));
 
 		// two named bands under one time
 		h.add(t(12), "cloud", new double[][] { { 1 } });
@@ -99,6 +105,40 @@ class StoresTest
 		assertEquals(1.5, ((Value) back.get(t(10))).v);
 		assertEquals(2.5, ((Value) back.get(1L)).v);
 		assertNull(back.get(t(12)));
+		// a file that is gone, and one that can't be written
+		assertNull(back.get(5L));
+		Files.createDirectories(dir.resolve("obj_0002.dat/x"));
+		assertEquals(-1, h.put(t(12), new Value(3.5)));
+		assertNull(h.get(t(12)));
+	}
+
+	@Test
+	void javaSerializationLeavesTheStreamOpen() throws Exception
+	{
+		DataHandler d = new DataHandler("grid", dir.toString());
+		d.add(t(10), new double[][] { { 1 } });
+		PersistentObjectHandler<Value> h = new PersistentObjectHandler<Value>("obj", dir.toString(), Value.class);
+		h.put(t(10), new Value(1.5));
+		WritableHashMap<Time, Value> m = new WritableHashMap<Time, Value>(Time.class, Value.class);
+		m.put(t(10), new Value(1));
+		Path f = dir.resolve("all.ser");
+		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(f)))
+		{
+			out.writeObject(d);
+			out.writeObject(h);
+			out.writeObject(m);
+			out.writeObject("end");
+		}
+		ObjectInputStream in = new ObjectInputStream(Files.newInputStream(f));
+		DataHandler d2 = (DataHandler) in.readObject();
+		PersistentObjectHandler<?> h2 = (PersistentObjectHandler<?>) in.readObject();
+		WritableHashMap<?, ?> m2 = (WritableHashMap<?, ?>) in.readObject();
+		assertEquals("end", in.readObject());
+		d2.setDirectory(dir.toString());
+		h2.setDirectory(dir.toString());
+		assertEquals(1, d2.get(t(10)).get(0)[0][0]);
+		assertEquals(1.5, ((Value) h2.get(t(10))).v);
+		assertEquals(1, m2.size());
 	}
 
 	@Test

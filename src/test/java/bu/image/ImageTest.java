@@ -46,6 +46,10 @@ class ImageTest
 		PersistentImage plain = new PersistentImage(1, 1);
 		plain.setTime(2021079, 0);
 		assertEquals(1616198400000L, plain.getTime());
+		// a band file that can't be written is an error
+		plain.setFile(dir.toString(), "plain", "dat");
+		Files.createDirectories(dir.resolve("plain_ir.dat/x"));
+		assertThrows(PersistentImage.PersistentImageFileWritingException.class, () -> plain.add(new int[][] { { 1 } }, "IR"));
 	}
 
 	@Test

@@ -357,53 +357,54 @@ public class ImageRegion {
 
         Vector temp = new Vector();
         String line;
-        BufferedReader br = new BufferedReader(new FileReader(f));
+        try (BufferedReader br = new BufferedReader(new FileReader(f))) {
 
-        // Blank lines and lines starting with '#' after trimming are skipped. Every other line
-        // must split on commas into at least 6 non-empty tokens.
-        while ((line = br.readLine()) != null ) {
+            // Blank lines and lines starting with '#' after trimming are skipped. Every other line
+            // must split on commas into at least 6 non-empty tokens.
+            while ((line = br.readLine()) != null ) {
 
-            line = line.trim();
-            if (line.length() == 0) {
-                continue;  // Empty.
+                line = line.trim();
+                if (line.length() == 0) {
+                    continue;  // Empty.
+                }
+                if (line.charAt(0) == '#') {
+                    continue;  // Comment.
+                }
+
+                line = Parser.removeExcessSpaces(line);
+                String[] st = Parser.removeEmptyElements(line.split(","));
+
+                if (st.length < 6) {
+                    throw new Exception("Not enough tokens on line (ImageRegion.readFile)");
+                }
+
+                ImageRegion ob = new ImageRegion();
+
+                ob.image = new File(File_bu.findFileInDirectory(st[0],dir));
+                if (!ob.image.exists()) {
+                    throw new Exception("Image file does not exist (ImageRegion.readFile)");
+                }
+
+                // Non-numeric type or coordinate tokens throw NumberFormatException.
+                ob.type = Integer.valueOf(st[1]);
+
+                if( st.length == 6 ) {
+                    // ob should be of form: Image,Type,col1,row1,col2,row2
+                    ob.top_left = new Point(Integer.valueOf(st[2]),Integer.valueOf(st[3]));
+                    ob.bottom_right = new Point(Integer.valueOf(st[4]),Integer.valueOf(st[5]));
+                }
+
+                else if( st.length == 10 ) {
+                    // ob should be of form: Image,Type,x1,y1,x2,y2,x3,y3,x4,y4
+                    for( int count = 0; count < ob.corners.length; count ++ )
+                        ob.corners[count] = new Point( Integer.valueOf(st[2*count+2]), Integer.valueOf(st[2*count+3]) );
+                    ob.isCorners = true;
+                }
+
+                // setImageSize is not called here, so corner regions stay empty until the caller sets
+                // the image size.
+                temp.add(ob);
             }
-            if (line.charAt(0) == '#') {
-                continue;  // Comment.
-            }
-
-            line = Parser.removeExcessSpaces(line);
-            String[] st = Parser.removeEmptyElements(line.split(","));
-
-            if (st.length < 6) {
-                throw new Exception("Not enough tokens on line (ImageRegion.readFile)");
-            }
-
-            ImageRegion ob = new ImageRegion();
-
-            ob.image = new File(File_bu.findFileInDirectory(st[0],dir));
-            if (!ob.image.exists()) {
-                throw new Exception("Image file does not exist (ImageRegion.readFile)");
-            }
-
-            // Non-numeric type or coordinate tokens throw NumberFormatException.
-            ob.type = Integer.valueOf(st[1]);
-
-            if( st.length == 6 ) {
-                // ob should be of form: Image,Type,col1,row1,col2,row2
-                ob.top_left = new Point(Integer.valueOf(st[2]),Integer.valueOf(st[3]));
-                ob.bottom_right = new Point(Integer.valueOf(st[4]),Integer.valueOf(st[5]));
-            }
-
-            else if( st.length == 10 ) {
-                // ob should be of form: Image,Type,x1,y1,x2,y2,x3,y3,x4,y4
-                for( int count = 0; count < ob.corners.length; count ++ )
-                    ob.corners[count] = new Point( Integer.valueOf(st[2*count+2]), Integer.valueOf(st[2*count+3]) );
-                ob.isCorners = true;
-            }
-
-            // setImageSize is not called here, so corner regions stay empty until the caller sets
-            // the image size.
-            temp.add(ob);
         }
         ImageRegion[] irs = (ImageRegion[])temp.toArray(new ImageRegion[0]);
 
