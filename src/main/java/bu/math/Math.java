@@ -207,6 +207,9 @@ public class Math implements Serializable {
 		if(n <= 2){
 			return pow2;
 		}
+		if(n > (1 << 30)){
+			throw new MathInvalidValueException("No int power of two is at or above " + n);
+		}
 		for(; pow2 < n ; pow2*=2 ){}
 		return pow2;
 	}
@@ -220,6 +223,9 @@ public class Math implements Serializable {
 		long pow2 = 2;
 		if(n <= 2){
 			return pow2;
+		}
+		if(n > (1L << 62)){
+			throw new MathInvalidValueException("No long power of two is at or above " + n);
 		}
 		for(; pow2 < n ; pow2*=2 ){}
 		return pow2;

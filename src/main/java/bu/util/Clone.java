@@ -69,10 +69,12 @@ public class Clone<T> {
 
     @SuppressWarnings( "unchecked" )
     public static <T> T[] getArr( Object[] object, Class<T> cast ) {
-        // Created as Object[], so the runtime array type is Object[] whatever T is.
-        T[] load = (T[]) new Object[ object.length ];
+        // Created as an array of cast, so it can be assigned to a T[]. A slot that can't be
+        // copied or cast stays null.
+        T[] load = (T[]) java.lang.reflect.Array.newInstance( cast, object.length );
         T obj = null;
         for ( int i = 0; i < object.length; i++ ) {
+            obj = null;
             try {
                 ByteArrayOutputStream baos;
                 ObjectOutputStream oos;

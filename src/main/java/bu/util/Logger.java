@@ -111,6 +111,7 @@ public class Logger implements Serializable {
     public void log( String data ) {
         // The file is opened and closed around each entry, so no handle is held between calls.
         this.open();
+        if ( this.log == null ) return;  // open printed why the file can't be written
         // Entry layout is the timestamp and a colon on one line, then the data, then a blank line
         // from the extra newline plus println.
         this.log.println( Logger.timeStr() + ":\n" + data + "\n" );
@@ -126,6 +127,7 @@ public class Logger implements Serializable {
      */
     public void log( String data, String trace ) {
         this.open();
+        if ( this.log == null ) return;  // open printed why the file can't be written
         this.log.println( Logger.timeStr() + ":\n" + data + "\n" + trace + "\n" );
         this.close();
     }

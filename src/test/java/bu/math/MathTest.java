@@ -91,6 +91,9 @@ class MathTest
 		assertEquals(2, new Statistics(new double[] { 1, 2, 3 }).average(), 1e-12);
 		assertArrayEquals(new int[] { 1, 2 }, NumberJava.toInteger(NumberJava.toInteger(new int[] { 1, 2 })));
 		assertEquals(8, Math.pow2(5));
+		assertEquals(1 << 30, Math.pow2(1 << 30));
+		assertTimeoutPreemptively(java.time.Duration.ofSeconds(10),
+				() -> assertThrows(Math.MathInvalidValueException.class, () -> Math.pow2((1 << 30) + 1)));
 	}
 
 	@Test

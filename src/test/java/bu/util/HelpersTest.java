@@ -26,11 +26,15 @@ class HelpersTest
 		log.log("second", "trace");
 		String logged = Files.readString(dir.resolve("run.log"));
 		assertTrue(logged.contains("first") && logged.contains("second\ntrace"), logged);
+		new Logger(dir.resolve("none/run.log").toFile()).log("lost");
 
 		Time t = new Time(new double[] { 2021, 3, 20, 12, 0, 0 });
 		Time copy = Clone.get(t, Time.class);
 		assertEquals(t, copy);
 		assertNotSame(t, copy);
+		// a slot that can't be cast stays null, in an array of the asked type
+		String[] strings = Clone.getArr(new Object[] { "a", 1, "b" }, String.class);
+		assertArrayEquals(new String[] { "a", null, "b" }, strings);
 
 		ObjectWriter<String> w = new ObjectWriter<String>(dir.resolve("obj.bin").toFile());
 		w.clear();

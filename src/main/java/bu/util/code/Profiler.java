@@ -102,8 +102,10 @@ public class Profiler {
             throw new ProfileDirectoryNotExistIOException();
         }
 
-        // check each file in the directory
-        for ( File file : directory.listFiles() ) {
+        // check each file in the directory; one that can't be listed is skipped
+        File[] files = directory.listFiles();
+        if ( files == null ) return;
+        for ( File file : files ) {
 
             // is file
             if ( file.isFile() ) {

@@ -881,7 +881,8 @@ public class Configuration implements Serializable
       catch( Exception e )
       {
          System.err.println( " ERROR - Configuration.open():" );
-         System.err.println( "         Could not open file \"" + configFile.getName() + "\"" );
+         // configFile is null after an earlier failure.
+         System.err.println( "         Could not open file \"" + configFile + "\"" );
          System.err.println( "" );
          e.printStackTrace( );
          Print.println( e, System.err );

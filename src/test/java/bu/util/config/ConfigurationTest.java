@@ -48,5 +48,10 @@ class ConfigurationTest
       assertEquals( Configuration.Status.SUCCESS, stream.get( "SPEED", "motors" ) );
       assertEquals( Configuration.Status.SUCCESS, stream.get( "AFTER" ) );
       assertEquals( "y", stream.getVal() );
+
+      // a file gone between lookups fails each of them
+      Files.delete( f.toPath() );
+      assertEquals( Configuration.Status.FAILURE, cfg.get( "RATE" ) );
+      assertEquals( Configuration.Status.FAILURE, cfg.get( "RATE" ) );
    }
 }
