@@ -105,9 +105,11 @@ public class Earth extends CelestialSphere
                       Calendar time
                     )
     {
-        // Stores the caller's calendar itself, not a copy. firstDayOfYear is left alone, so all
-        // offsets stay relative to the year given to the full constructor.
+        // Stores the caller's calendar itself, not a copy. The year starts at midnight on January 1
+        // of the time's year, as in the full constructor.
         this.currentDay = time;
+        firstDayOfYear.clear();
+        firstDayOfYear.set(time.get(Calendar.YEAR), Calendar.JANUARY, 1);
         setForProcessing();
     }
 

@@ -62,8 +62,11 @@ public class SpaceGeometry  {
 
 		// compute azimuth and shift it by pi
 		double temp = (sin_lat2 - Math.cos(e) * sin_lat1) / (Math.sin(e) * cos_lat1);
-		// acos returns [0, π], so the result lies in [π, 2π].
+		// acos returns [0, π], so the result lies in [π, 2π] for a target east of the
+		// sub-satellite point; one to the west mirrors it into [0, π].
 		double azimuth = Math.PI + Math.acos(temp);
+		if (Math.sin(longitude2 - longitude1) < 0)
+			azimuth = 2 * Math.PI - azimuth;
 
 		return azimuth;
 	}
@@ -192,6 +195,7 @@ public class SpaceGeometry  {
 		azimuth = azimuth(longitude, latitude);
 		nadir_angle = nadirAngle(longitude, latitude);
 		satellite_elevation_angle = satelliteElevationAngle(longitude, latitude);	
+		computation_complete = true;
 	}
 
 	public boolean isValid() {

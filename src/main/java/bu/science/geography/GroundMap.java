@@ -17,14 +17,12 @@ public class GroundMap extends GeoMap implements Writable{
 	private void writeObject(ObjectOutputStream out) throws IOException {
 		DataOutputStream out2 = new DataOutputStream(new BufferedOutputStream(out));
 		write(out2);
-		out2.flush();
-		out2.close();
+		out2.flush();  // not closed: the caller's stream goes on with other objects
 	}
 	
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		DataInputStream in2 = new DataInputStream(new BufferedInputStream(in));
 		read(in2);
-		in2.close();
 	}
 
 	

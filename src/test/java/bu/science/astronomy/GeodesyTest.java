@@ -77,6 +77,10 @@ class GeodesyTest
 		Earth earth = new Earth(t);
 		assertEquals(88, earth.getLocationAngles(30, 0).elevation, 2);
 		assertEquals(30, earth.getLocationAngles(-30, 0).elevation, 2);
+		// an Earth set after the default constructor counts from January 1
+		Earth later = new Earth();
+		later.set(t);
+		assertEquals(earth.getLocationAngles(-30, 10).elevation, later.getLocationAngles(-30, 10).elevation, 1e-9);
 		double r = earth.normalizedSolarDistance();
 		assertEquals(Earth.SOLAR_CONSTANT.doubleValue() / (r * r), earth.solarConstant(), 1e-3);
 		assertTrue(r > 0.99 && r < 1.0);
@@ -99,6 +103,11 @@ class GeodesyTest
 		geometry.latitude = 0;
 		geometry.computeSpaceGeometryParameters(-117, 32);
 		assertTrue(geometry.satellite_elevation_angle > 0);
+		assertTrue(geometry.isValid());
+		// targets mirrored east and west of the sub-satellite point (radians) mirror their azimuths
+		double east = SpaceGeometry.azimuth(0, 0, 0.2, 0.3), west = SpaceGeometry.azimuth(0, 0, -0.2, 0.3);
+		assertEquals(2 * Math.PI, east + west, 1e-9);
+		assertTrue(east > Math.PI);
 	}
 
 	@Test

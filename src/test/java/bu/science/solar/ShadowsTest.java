@@ -6,6 +6,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
@@ -71,6 +73,26 @@ class ShadowsTest
 			c.resolutionLatitude.put(t, 0.01);
 		}
 		return c;
+	}
+
+	/** Java-serializes the objects and a closing string into one file stream, and reads them back. */
+	private Object[] javaRoundTrip(Object... objects) throws Exception
+	{
+		Path f = dir.resolve("objects.ser");
+		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(f)))
+		{
+			for (Object o : objects)
+				out.writeObject(o);
+			out.writeObject("end");
+		}
+		Object[] back = new Object[objects.length];
+		try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(f)))
+		{
+			for (int i = 0; i < back.length; i++)
+				back[i] = in.readObject();
+			assertEquals("end", in.readObject());
+		}
+		return back;
 	}
 
 	private static <T extends Writable> T roundTrip(Writable w, T into) throws Exception
@@ -150,6 +172,8 @@ class ShadowsTest
 		assertEquals(1.0, back.extinction.get(TIMES[1]).get(0)[2][2]);
 		assertEquals(2000.0, back.altitude.get(TIMES[1]));
 		GroundMap g = roundTrip(ground(), new GroundMap());
+		assertEquals(32.88, g.latitude[4][0], 1e-12);
+		g = (GroundMap) javaRoundTrip(ground())[0];
 		assertEquals(32.88, g.latitude[4][0], 1e-12);
 
 		SkyHemisphere sky = new SkyHemisphere();

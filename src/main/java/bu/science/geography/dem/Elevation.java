@@ -34,7 +34,7 @@ public class Elevation implements Serializable
         catch(Exception e)
           {
             e.printStackTrace();
-            return;
+            throw new IllegalArgumentException("Elevation meta file: " + metaFile, e);
           }
 
         // Paths listed in the configuration are resolved against the drive that File_bu.getDrive

@@ -145,7 +145,9 @@ public class GLOBE implements DEM
 			Iterator<RandomAccessFile> it = tile_readers.iterator();
 			while(it.hasNext())
 			{
-				it.next().close();
+				RandomAccessFile reader = it.next();
+				if (reader != null)  // a tile that could not be opened
+					reader.close();
 			}
 		} catch(Throwable t) {}
 		
@@ -504,8 +506,8 @@ public class GLOBE implements DEM
 			}
 		}
 
-		// Readers are opened in the same order as tiles, so index i of one is meant to match index
-		// i of the other.
+		// Readers are opened in the same order as tiles, so index i of one matches index i of the
+		// other; a tile that can't be opened has a null reader.
 		tile_readers = new Vector(tiles.size());
 		for(int i = 0; i < tiles.size(); i++)
 		{
@@ -516,6 +518,7 @@ public class GLOBE implements DEM
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				tile_readers.add(null);  // keeps each reader at its tile's index
 			}
 		}
 	}

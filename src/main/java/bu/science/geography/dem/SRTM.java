@@ -89,7 +89,7 @@ implements DEM
 			config = new Configuration(srtm_config.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
+			throw new SRTMInitializationException(e.toString());
 		}
 		
 		// Region paths from the configuration are resolved against the drive of the configuration
@@ -153,7 +153,6 @@ implements DEM
 			// indexes they were written with, so a log matches only while the regions keep the
 			// same order. deleteDatabaseLogs forces a fresh crawl on the next construction.
 			if (database_log.isFile()) {
-				int prev_size = this.database.size();
 				try {
 					DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(database_log)));
 					this.database.read(in);
@@ -166,10 +165,14 @@ implements DEM
 				}
 				
 				// Create the SRTM RegionRow index.
-				int diff = this.database.size() - prev_size;
-				// The slot count is the number of keys this log added to the shared table. Slots
-				// stay null here, and each grid is opened on first lookup by initializeTile.
-				this.srtm[i] = new BinaryGrid[diff];
+				// The slot count covers the largest slot stored for this region, whatever keys
+				// other regions hold. Slots stay null here, and each grid is opened on first
+				// lookup by initializeTile.
+				int slots = 0;
+				for (LookupElement element : this.database.values())
+					if (element.index[0] == i)
+						slots = Math.max(slots, element.index[1] + 1);
+				this.srtm[i] = new BinaryGrid[slots];
 				
 				// Set the flag indicating that this region was built from a log.
 				retrievedFromLog[i] = true;
@@ -496,6 +499,11 @@ implements DEM
 	throws IOException
 	{
 		LookupElement lookupValue = this.getValue(longitude, latitude);
+		// No tile holds the point, or its file is gone; a tile read from a log opens here.
+		if (lookupValue == null)
+			return null;
+		if (this.srtm[lookupValue.index[0]][lookupValue.index[1]] == null && !this.initializeTile(lookupValue))
+			return null;
 		return this.srtm[lookupValue.index[0]][lookupValue.index[1]].getShort();
 	}
 	

@@ -57,6 +57,23 @@ class DemTest
 		assertEquals(100 + 1000, srtm1.altitude(-118 + 0.05, 32.0).altitude, 1.0);
 		assertFalse(srtm1.altitude(10.5, 10.5).isValid);
 		assertFalse(srtm.altitude(10.5, 10.5).isValid);
+		assertNull(srtm.tile(10.5, 10.5));
+
+		// a second region repeats a key of the first; both are read back from their logs
+		Path first = Files.createDirectories(dir.resolve("first")), second = Files.createDirectories(dir.resolve("second"));
+		TestData.hgt(first.resolve("N32W118.hgt"), 11, 11, 100);
+		TestData.hgt(second.resolve("N32W118.hgt"), 11, 11, 200);
+		TestData.hgt(second.resolve("N33W118.hgt"), 11, 11, 300);
+		Path twoRegions = TestData.srtmConfig(dir.resolve("two.cfg"), 11, 11, first, second);
+		new SRTM(twoRegions.toString());
+		SRTM fromLogs = new SRTM(twoRegions.toString());
+		assertEquals(200 + 505, fromLogs.altitude(-117.5, 32.5).altitude);
+		assertEquals(300 + 505, fromLogs.altitude(-117.5, 33.5).altitude);
+		assertEquals(200 + 505, new SRTM(twoRegions.toString()).tile(-117.5, 32.5)[5][5]);
+
+		// a configuration that isn't there
+		assertThrows(RuntimeException.class, () -> new SRTM(dir.resolve("none.cfg").toString()));
+		assertThrows(RuntimeException.class, () -> new Elevation(dir.resolve("none.cfg").toString()));
 	}
 
 	@Test
@@ -71,6 +88,12 @@ class DemTest
 		globe.altitude(-118.0, 33.0);
 		assertEquals(2, globe.move("West", true));
 		assertEquals(-999, globe.move("Up", true));
+
+		// a tile that can't be opened leaves the other tiles' readers in place
+		Path other = TestData.globe(dir.resolve("other"));
+		Files.delete(dir.resolve("other/a10G"));
+		Files.createDirectory(dir.resolve("other/a10G"));
+		assertEquals(1000 + 119, new GLOBE(other.toString()).altitude(-117.0, 32.0).altitude);
 	}
 
 	@Test
