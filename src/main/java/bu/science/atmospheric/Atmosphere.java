@@ -164,10 +164,10 @@ public class Atmosphere implements Serializable {
 		 * Get bytes to skip from beginning of raw data
 		 */
 		private int getSkipBytes(double longitude, double latitude){
-			// Truncates toward zero, then adds one row and one column. Lat 90, lon -180 gives
-			// 4321. Lat 0, lon 0 gives 1080*4320+2160 = 4667760.
-			return (numCols*(((int)((90-latitude)/step_size))+1)     //  rows to skip
-			       +(int)((longitude-(-180))/step_size)+1) ;         //  columns to skip
+			// Truncates toward zero, so the cell holds the point. Lat 90, lon -180 gives 0, and
+			// lat -90, lon 180 the last cell.
+			return (numCols*((int)((90-latitude)/step_size))     //  rows to skip
+			       +(int)((longitude-(-180))/step_size)) ;         //  columns to skip
 		}
 
 		/*

@@ -88,13 +88,11 @@ public class CloudMap implements Writable{
 	private void writeObject(ObjectOutputStream o) throws IOException{
 		DataOutputStream out=new DataOutputStream(new BufferedOutputStream(o));
 		write(out);
-		out.flush();
-		out.close();
+		out.flush();  // not closed: the caller's stream goes on with other objects
 	}
 	private void readObject(ObjectInputStream i) throws IOException, ClassNotFoundException{
 		DataInputStream in=new DataInputStream(new BufferedInputStream(i));
 		read(in);
-		in.close();
 	}
 	/**
 	 * Field order must mirror write exactly, since nothing in the stream marks fields.

@@ -344,8 +344,7 @@ public class ShadowMap implements Writable {
     	DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(out));
         // The byte layout is whatever write() produces, and readObject must mirror it.
         write(dos);
-        dos.flush();
-        dos.close();
+        dos.flush();  // not closed: the caller's stream goes on with other objects
         
     }
     
@@ -353,7 +352,6 @@ public class ShadowMap implements Writable {
         
     	DataInputStream dis = new DataInputStream(new BufferedInputStream(in));
         read(dis);
-        dis.close();
         
     }
 	

@@ -550,8 +550,7 @@ public class SolarMap2D extends GeoMap implements Writable {
         
     	DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(out));
         write(dos);
-        dos.flush();
-        dos.close();
+        dos.flush();  // not closed: the caller's stream goes on with other objects
         
     }
     
@@ -559,7 +558,6 @@ public class SolarMap2D extends GeoMap implements Writable {
         
     	DataInputStream dis = new DataInputStream(new BufferedInputStream(in));
         read(dis);
-        dis.close();
         
     }
 	
@@ -630,8 +628,7 @@ public class SolarMap2D extends GeoMap implements Writable {
 	        
 	    	DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(out));
 	        write(dos);
-	        dos.flush();
-	        dos.close();
+	        dos.flush();  // not closed: the caller's stream goes on with other objects
 	        
 	    }
 	    
@@ -639,7 +636,6 @@ public class SolarMap2D extends GeoMap implements Writable {
 	        
 	    	DataInputStream dis = new DataInputStream(new BufferedInputStream(in));
 	        read(dis);
-	        dis.close();
 	        
 	    }
 		

@@ -239,21 +239,31 @@ public class AlbedoMap
         }
 
         // The field order must match what read() expects: three ints, three booleans, then the
-        // tracker.
-        DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fMeta)));
+        // tracker. A failed write puts the backup back, so no partial metadata file is left for
+        // the next write to back up over the good one.
+        try
+        {
+            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fMeta)));
 
-        out.writeInt(this.numRows);
-        out.writeInt(this.numCols);
-        out.writeInt(this.size);
+            out.writeInt(this.numRows);
+            out.writeInt(this.numCols);
+            out.writeInt(this.size);
 
-        out.writeBoolean(this.isLower);
-        out.writeBoolean(hasBoundSet);
-        out.writeBoolean(hasExtremeSet);
+            out.writeBoolean(this.isLower);
+            out.writeBoolean(hasBoundSet);
+            out.writeBoolean(hasExtremeSet);
 
-        iTracker.write(out);
+            iTracker.write(out);
 
-        out.flush();
-        out.close();
+            out.flush();
+            out.close();
+        }
+        catch(IOException e)
+        {
+            fMeta.delete();
+            fBack.renameTo(fMeta);
+            throw e;
+        }
     }
 
 

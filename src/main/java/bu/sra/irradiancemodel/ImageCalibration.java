@@ -98,7 +98,8 @@ public class ImageCalibration {
       Source       source = Source.getSource(pSource);      
       CalType      calType = CalType.getCalType(pCalType);
       
-      // Only band 1 has coefficients here, so every other known source returns null.
+      // Only band 1 has coefficients here, so every other source, and an unknown type, returns null.
+      if(source == null || calType == null) return((Image)null);
       switch(source) {
          case GOES11_BAND_01:    return(CalGOES11.calImage(pImage, calType));
       } /** switch(source) **/
@@ -140,10 +141,10 @@ public class ImageCalibration {
          int[] imageOffsets = pImage.getRawOffset();
          double[][] calArray = pImage.get(PerezModel.ImageComponent.INTENSITY.toString());
          for(int i = 0; i < imageRows; i++) {
-            // The coefficient row is the absolute scan line modulo 8, so the offset of row 1 and
-            // DATA_OFFSET must sum with each row index to at least 0. For example, with a row
-            // offset of 10, row 0 gives (0 + 10 - 4) % 8 = 6, which uses M = 0.5586530.
-            calIndex = (i + imageOffsets[1] - DATA_OFFSET) % 8;
+            // The coefficient row is the absolute scan line modulo 8, taken into 0..7 for lines
+            // above DATA_OFFSET too. For example, with a row offset of 10, row 0 gives
+            // (0 + 10 - 4) mod 8 = 6, which uses M = 0.5586530, and with 0 it gives 4.
+            calIndex = Math.floorMod(i + imageOffsets[1] - DATA_OFFSET, 8);
             for(int j = 0; j < imageCols; j++) {
                switch(pCalType) {
                   // For a raw count of 129, radiance is 0.5586530 * (129 - 29) = 55.8653. Only the

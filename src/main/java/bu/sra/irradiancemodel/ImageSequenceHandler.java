@@ -829,12 +829,14 @@ public class ImageSequenceHandler {
      */
     private void getImages() {
     	int i;
-    	// One image vector per sequence, matching initializeIOStructure for a new analysis.
+    	// One new image vector per sequence, matching initializeIOStructure for a new analysis; a
+    	// copied handler shares none of the source's vectors.
+    	images = new Vector<Vector<Image>>();
     	for (i=0; i<iFiles.size(); i++) images.add(new Vector<Image>());
     	boolean someBandWasDeleted = false;
     	ImageStatus is;
-    	// Images are read in time order and appended. The position taken from images below equals
-    	// the tracker index only if each sequence was added in time order.
+    	// Images are read in time order and appended. Each tracker is in time order too, so an
+    	// image lands at its tracker index; one that can't be read holds its place as null.
     	int[][] indI = getOrder();
     	for (i=0; i<indI.length; i++) {
     		int id = indI[i][0]; int index = indI[i][1];
@@ -842,7 +844,7 @@ public class ImageSequenceHandler {
 				images.get(id).add(PersistentImage.read(iTracker.get(id).get(index).getFile()));
 				// if there are deleted bands, their respective information is turned off in the iTracker
 				if ((((PersistentImage)images.get(id).lastElement()).hasDeletedBands())) {
-					is = iTracker.get(id).get(images.get(id).size()-1);
+					is = iTracker.get(id).get(index);
 					// An operation is switched off when it names a PerezModel.ImageComponent, is
 					// marked on, and its band is no longer in the image read back.
 					for (ImageStatus.Operation op : ImageStatus.Operation.values()) {
@@ -852,7 +854,7 @@ public class ImageSequenceHandler {
 						}
 					}
 				}
-			} catch (IOException e) { e.printStackTrace(); }
+			} catch (IOException e) { e.printStackTrace(); images.get(id).add(null); }
     	}
     	if (someBandWasDeleted) System.out.println(" Information has been deleted from the iTracker!!");
     }

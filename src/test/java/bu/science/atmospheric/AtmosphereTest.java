@@ -22,8 +22,10 @@ class AtmosphereTest
 		assertEquals(1 / 10.3, Atmosphere.rayleighOpticalThickness(1), 1e-12);
 		assertEquals(37.9, Atmosphere.relativeAirmassZenith(95), 0.1);
 		// a stored byte above 127
-		Atmosphere.LinkeTurbidity tl = Atmosphere.getLinkeObject(TestData.linke(dir, 200, 32).toFile());
+		Atmosphere.LinkeTurbidity tl = Atmosphere.getLinkeObject(TestData.linke(dir, 200, 32, -89.99).toFile());
 		assertEquals(10.0, tl.get(-117, 32, new Time(new double[] { 2021, 7, 1, 0, 0, 0 })), 1e-9);
+		// the last cell, at the southern edge
+		assertEquals(10.0, tl.get(179.99, -89.99, new Time(new double[] { 2021, 7, 1, 0, 0, 0 })), 1e-9);
 	}
 
 	@Test

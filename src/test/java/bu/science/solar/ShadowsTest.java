@@ -153,6 +153,16 @@ class ShadowsTest
 		kt.computeConstKtSolarMap2D(shadows, 0.4);
 		assertEquals(0.4 * kt.get(TIMES[1])[2][2], kt.get(TIMES[1])[1][2], 1e-6);
 
+		// Java serialization of the maps in one stream
+		SolarMap2D.SolarIntersections cut = new SolarMap2D.SolarIntersections();
+		cut.x = new int[][] { { 1, 2 } };
+		cut.y = new int[][] { { 3, 4 } };
+		Object[] objects = javaRoundTrip(shadows, map, clouds, cut);
+		assertEquals(2, ((ShadowMap) objects[0]).size());
+		assertEquals(map.size(), ((SolarMap2D) objects[1]).size());
+		assertEquals(2000.0, ((CloudMap) objects[2]).altitude.get(TIMES[1]));
+		assertEquals(4, ((SolarMap2D.SolarIntersections) objects[3]).y[0][1]);
+
 		map.computeCircumSolarMap2D();
 		assertEquals(2, map.circumSolarGrid.size());
 		SolarMap2D mapBack = roundTrip(map, new SolarMap2D("y", dir.toString(), "solar.cfg"));

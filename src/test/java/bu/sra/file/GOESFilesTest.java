@@ -64,6 +64,23 @@ class GOESFilesTest
 		assertEquals(0, c.checkAreaStudy(dir.toString(), new String[] { F1, F2, F3 }).length);
 		assertArrayEquals(new int[] { 1, 11, 2, 21 }, c.getStudy().get(0).getLocationIndices(0));
 		assertEquals(3, c.getStudy().size());
+
+		// a study checked for one file and populated keeps the frames not asked for
+		String f4 = "goes11.2005.169.120000.BAND_01.nc";
+		AreaStudy one = new AreaStudy(data.toString());
+		one.setStudyDirectory(studyDir);
+		one.setStudyLocation(-120, -110, 45, 35);
+		one.checkAreaStudy(dir.toString(), new String[] { F2 });
+		one.addFrameToStudy(frame(f4, 4));
+		one.populateAreaStudy();
+		AreaStudy d = new AreaStudy(data.toString());
+		d.setStudyDirectory(studyDir);
+		d.setStudyLocation(-120, -110, 45, 35);
+		assertEquals(0, d.checkAreaStudy(dir.toString(), new String[] { F1, F2, F3, f4 }).length);
+		assertEquals(4, d.getStudy().size());
+
+		// no study folder yet: every file is missing
+		assertArrayEquals(new String[] { F1 }, new AreaStudy(data.toString()).checkAreaStudy(dir.toString(), new String[] { F1 }));
 	}
 
 	@Test

@@ -59,6 +59,15 @@ class ImageSequenceTest
 		ImageSequenceHandler again = new ImageSequenceHandler(dir.resolve("a").toString(), "solar", HOUR);
 		assertEquals(4, again.totalSize());
 		assertTrue(again.iTracker.get(again.getIDFromTime(t13)).status(t13).get(ImageStatus.Operation.CALIBRATION));
+		// a copy made from a handler re-reads the images without adding to the source's
+		ImageSequenceHandler twin = new ImageSequenceHandler(again);
+		assertEquals(30, twin.get(id, 1).get("INTENSITY")[0][0]);
+		assertThrows(ArrayIndexOutOfBoundsException.class, () -> again.get(id, 2));
+		// an image that can't be read keeps the next one at its tracker index
+		new java.io.File(((PersistentImage) again.get(id, 0)).getMetafile()).delete();
+		ImageSequenceHandler lost = new ImageSequenceHandler(dir.resolve("a").toString(), "solar", HOUR);
+		assertNull(lost.get(id, 0));
+		assertEquals(30, lost.get(id, 1).get("INTENSITY")[0][0]);
 	}
 
 	@Test
@@ -74,5 +83,13 @@ class ImageSequenceTest
 			double expected = type.equals("RADIANCE") ? 55.8653 : 55.8653 * 0.00201524;
 			assertEquals(expected, cal.get(PerezModel.ImageComponent.INTENSITY.toString())[0][0], 1e-4);
 		}
+		// a row offset above the data offset takes the coefficient of line -4 mod 8, M = 0.5557238
+		PersistentImage top = new PersistentImage(1, 1);
+		top.setFile(dir.toString(), "calTop", "dat");
+		top.add(new double[][] { { 129 } }, PerezModel.ImageComponent.INTENSITY.toString());
+		top.setRawOffset(new int[] { 0, 0 });
+		assertEquals(55.57238, ImageCalibration.calImage(top, "GOES11_BAND_01", "RADIANCE").get(PerezModel.ImageComponent.INTENSITY.toString())[0][0], 1e-4);
+		assertNull(ImageCalibration.calImage(top, "GOES12_BAND_01", "RADIANCE"));
+		assertNull(ImageCalibration.calImage(top, "GOES11_BAND_01", "counts"));
 	}
 }

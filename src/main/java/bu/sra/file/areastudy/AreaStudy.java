@@ -131,10 +131,9 @@ public class AreaStudy {
 	//-- Area Study Procedures
 	//------------------------------------------------------
 	private File[] findStudyFiles() {
-		// The study directory must exist and be readable. Otherwise listFiles returns null and
-		// getStudyFile fails on it.
+		// A study directory that is missing or unreadable holds no study.
 		File[] areaStudies = new File(studyDirectory).listFiles();
-		return areaStudies;
+		return (areaStudies == null) ? new File[0] : areaStudies;
 	}
 	
 	private File getStudyFile(File[] studyFiles) {
@@ -212,8 +211,8 @@ public class AreaStudy {
 	//------------------------------------------------------
 	private void readAreaStudy(File file, String[] reqFiles) throws Exception {
 		// Expects the layout outputStudyToFile writes: a '#' header row, the window row, a second
-		// '#' header row, then one row per frame. Only frames whose file name is in reqFiles join
-		// frames.
+		// '#' header row, then one row per frame. Every frame joins frames; those whose file name
+		// is in reqFiles take the requested path.
 		BufferedReader br = null;
 		String line;
 		
@@ -293,7 +292,8 @@ public class AreaStudy {
 					frame.add(band, coordinates, offset);
 				}
 				
-				//keep the frame only if its file is among the requested files
+				//every frame is kept, so that a rewrite of the study keeps those not requested
+				frames.add(frame);
 				foundFile = false;
 				// Matched by bare file name, ignoring directories and case. The first matching
 				// request wins.
@@ -301,7 +301,6 @@ public class AreaStudy {
 					File frameFile = new File(currentFileName);
 					File requestedFile = new File(reqFiles[counter]);
 					if(frameFile.getName().equalsIgnoreCase(requestedFile.getName())) {
-						frames.add(frame);
 						foundFile = true;
 						break;
 					}
