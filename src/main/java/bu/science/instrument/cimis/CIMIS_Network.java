@@ -125,6 +125,8 @@ public class CIMIS_Network implements Writable, SensorNetwork {
 
 
 		for (int i=0; i<this.stationInfo.size(); i++) {
+			// A station without a sensor (skipped or not yet initialized) has no index to give.
+			if (this.stationInfo.get(i).getStationIndex() < 0) continue;
 			double lon = ((Position) this.stationInfo.get(i).position).longitude;
 			double lat = ((Position) this.stationInfo.get(i).position).latitude;
 			if (switcharoo && lon < 0) lon += 360.0;

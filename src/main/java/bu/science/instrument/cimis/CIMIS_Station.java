@@ -206,103 +206,110 @@ public class CIMIS_Station extends PointSensor implements Serializable {
                 
                 // The -1 limit keeps trailing empty fields, such as an empty soil temperature.
                 String[] items = line.split(",", -1);
-                // Output column within the row. Every field keeps its column: an empty measurement
-                // is stored as the missing value -999 that getDouble gives.
-                int idx = 0;
-                Time t = new Time();
-                // Output columns follow enum declaration order, not the order of the switch cases.
-                for (RawData data : RawData.values()) {
-                    switch (data) {
-                        case STATION_ID:
-                            int sid = Integer.valueOf(items[data.ordinal()]);
-                            dp.data.add(lineCnt, idx++, sid);
-                            break;
-                        case DATE:
-                            // Expects month/day/year separated by slashes.
-                            String dt[] = items[data.ordinal()].split("/");
-                            t.month = Byte.valueOf(dt[0]);
-                            t.day = Byte.valueOf(dt[1]);
-                            t.year = Short.valueOf(dt[2]);
-                            break;
-                        case HOUR:
-                            //1300 or 1307 ?
-                            t.hour = ((byte)(Integer.valueOf(items[data.ordinal()]) / 100));
-                            // The Time is stored only here, so DATE must come before HOUR in the
-                            // enum to have filled its date fields.
-                            dp.data.add(lineCnt, idx++, t);
-                            break;
-                        case JULIAN_DATE:
-                            //skip
-                            break;
-                        case QC_FOR_REFERENCE_ETO:
-                            dp.data.add(lineCnt, idx++, items[data.ordinal()]);
-                            break;
-                        case REFERENCE_ETO:
-                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
-                            break;
-                        case QC_FOR_PRECIPITATION:
-                            dp.data.add(lineCnt, idx++, items[data.ordinal()]);
-                            break;
-                        case PRECIPITATION:
-                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
-                            break;
-                        case QC_FOR_DEW_POINT:
-                            dp.data.add(lineCnt, idx++, items[data.ordinal()]);
-                            break;
-                        case DEW_POINT:
-                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
-                            break;
-                        case QC_FOR_RELATIVE_HUMIDITY:
-                            dp.data.add(lineCnt, idx++, items[data.ordinal()]);
-                            break;
-                        case RELATIVE_HUMIDITY:
-                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
-                            break;   
-                        case QC_FOR_SOIL_TEMPERATURE:
-                            dp.data.add(lineCnt, idx++, items[data.ordinal()]);
-                            break;
-                        case SOIL_TEMPERATURE:
-                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
-                            break; 
-                        case QC_FOR_SOLAR_RADIATION:
-                            dp.data.add(lineCnt, idx++, items[data.ordinal()]);
-                            break;
-                        case SOLAR_RADIATION:
-                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
-                            break; 
-                        case QC_FOR_VAPOR_PRESSURE:
-                            dp.data.add(lineCnt, idx++, items[data.ordinal()]);
-                            break;
-                        case VAPOR_PRESSURE:
-                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
-                            break;
-                        case QC_FOR_AIR_TEMPERATURE:
-                            dp.data.add(lineCnt, idx++, items[data.ordinal()]);
-                            break;
-                        case AIR_TEMPERATURE:
-                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
-                            break;
-                        case QC_FOR_WIND_SPEED:
-                            dp.data.add(lineCnt, idx++, items[data.ordinal()]);
-                            break;
-                        case WIND_SPEED:
-                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
-                            break;
-                        case QC_FOR_WIND_DIRECTION:
-                            dp.data.add(lineCnt, idx++, items[data.ordinal()]);
-                            break;                      
-                        case WIND_DIRECTION:
-                            dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
-                            break;
-                    }
+                // A line that doesn't parse is reported and skipped, its partial row dropped, and
+                // the rest of the file is still read.
+                try {
+                    // Output column within the row. Every field keeps its column: an empty measurement
+                    // is stored as the missing value -999 that getDouble gives.
+                    int idx = 0;
+                    Time t = new Time();
+                    // Output columns follow enum declaration order, not the order of the switch cases.
+                    for (RawData data : RawData.values()) {
+                        switch (data) {
+                            case STATION_ID:
+                                int sid = Integer.valueOf(items[data.ordinal()]);
+                                dp.data.add(lineCnt, idx++, sid);
+                                break;
+                            case DATE:
+                                // Expects month/day/year separated by slashes.
+                                String dt[] = items[data.ordinal()].split("/");
+                                t.month = Byte.valueOf(dt[0]);
+                                t.day = Byte.valueOf(dt[1]);
+                                t.year = Short.valueOf(dt[2]);
+                                break;
+                            case HOUR:
+                                //1300 or 1307 ?
+                                t.hour = ((byte)(Integer.valueOf(items[data.ordinal()]) / 100));
+                                // The Time is stored only here, so DATE must come before HOUR in the
+                                // enum to have filled its date fields.
+                                dp.data.add(lineCnt, idx++, t);
+                                break;
+                            case JULIAN_DATE:
+                                //skip
+                                break;
+                            case QC_FOR_REFERENCE_ETO:
+                                dp.data.add(lineCnt, idx++, items[data.ordinal()]);
+                                break;
+                            case REFERENCE_ETO:
+                                dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
+                                break;
+                            case QC_FOR_PRECIPITATION:
+                                dp.data.add(lineCnt, idx++, items[data.ordinal()]);
+                                break;
+                            case PRECIPITATION:
+                                dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
+                                break;
+                            case QC_FOR_DEW_POINT:
+                                dp.data.add(lineCnt, idx++, items[data.ordinal()]);
+                                break;
+                            case DEW_POINT:
+                                dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
+                                break;
+                            case QC_FOR_RELATIVE_HUMIDITY:
+                                dp.data.add(lineCnt, idx++, items[data.ordinal()]);
+                                break;
+                            case RELATIVE_HUMIDITY:
+                                dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
+                                break;   
+                            case QC_FOR_SOIL_TEMPERATURE:
+                                dp.data.add(lineCnt, idx++, items[data.ordinal()]);
+                                break;
+                            case SOIL_TEMPERATURE:
+                                dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
+                                break; 
+                            case QC_FOR_SOLAR_RADIATION:
+                                dp.data.add(lineCnt, idx++, items[data.ordinal()]);
+                                break;
+                            case SOLAR_RADIATION:
+                                dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
+                                break; 
+                            case QC_FOR_VAPOR_PRESSURE:
+                                dp.data.add(lineCnt, idx++, items[data.ordinal()]);
+                                break;
+                            case VAPOR_PRESSURE:
+                                dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
+                                break;
+                            case QC_FOR_AIR_TEMPERATURE:
+                                dp.data.add(lineCnt, idx++, items[data.ordinal()]);
+                                break;
+                            case AIR_TEMPERATURE:
+                                dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
+                                break;
+                            case QC_FOR_WIND_SPEED:
+                                dp.data.add(lineCnt, idx++, items[data.ordinal()]);
+                                break;
+                            case WIND_SPEED:
+                                dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
+                                break;
+                            case QC_FOR_WIND_DIRECTION:
+                                dp.data.add(lineCnt, idx++, items[data.ordinal()]);
+                                break;                      
+                            case WIND_DIRECTION:
+                                dp.data.add(lineCnt, idx++, getDouble(items[data.ordinal()]));
+                                break;
+                        }
                     
-                }
+                    }
                 
-                lineCnt++;
+                    lineCnt++;
+                } catch (RuntimeException e) {
+                    System.err.println(" Skipping CIMIS line: " + line);
+                    e.printStackTrace();
+                    if (dp.data.numRows() > lineCnt) dp.data.removeRow(lineCnt);
+                }
             }
         } catch (Exception e) {
-            // Errors are printed, not thrown. The package keeps the rows parsed before the
-            // failure.
+            // A read error is printed, not thrown. The package keeps the rows parsed before it.
             e.printStackTrace();
         }
         return dp;

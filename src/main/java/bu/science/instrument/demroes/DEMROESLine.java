@@ -51,11 +51,12 @@ public class DEMROESLine implements Serializable {
             }
 
         } catch (ArrayIndexOutOfBoundsException e) {
-            // Values read before the short field stay in data. A non-numeric field throws out of
-            // this method instead.
+            // A line shorter than the layout is refused, as is a non-numeric field, so no line is
+            // kept with columns missing.
             System.err
                     .println("Your enum for this station configuration is wrong.");
             e.printStackTrace();
+            throw e;
         }
     }
 

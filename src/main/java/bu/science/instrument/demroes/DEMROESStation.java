@@ -83,13 +83,20 @@ public class DEMROESStation {
                     continue;
 
                 demroes = new DEMROESLine(id);
-                demroes.fillDataFields(line);
+                // A line that doesn't fit the station's layout is reported and skipped; the rest
+                // of the file is still read.
+                try {
+                    demroes.fillDataFields(line);
+                } catch (RuntimeException e) {
+                    System.err.println(" Skipping DEMROES line: " + line);
+                    continue;
+                }
                 data.add(demroes);
                 if (i++ % 2000 == 0)
                     System.out.print(".");
             }
 
-            // Reapplies a range set earlier. Skipped if any line throws.
+            // Reapplies a range set earlier. Skipped if reading the stream fails.
             setDateRange();
         } catch (Exception e) {
             e.printStackTrace();

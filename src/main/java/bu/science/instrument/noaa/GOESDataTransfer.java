@@ -112,8 +112,8 @@ public class GOESDataTransfer
     int               year, doy;
     String            doyStr;
     File              year_dir, doy_dir;
-    // Directories are created only for the first matching file. All files of the order are assumed
-    // to share that file's year and day.
+    // Directories are made for each file whose year or day folder is not there yet, so an order
+    // may span days and years.
     boolean           create_folders = true;
     FileTransferTracker ftt = new FileTransferTracker();
     
@@ -159,7 +159,6 @@ public class GOESDataTransfer
         if (!year_dir.isDirectory()) year_dir.mkdir();
         doy_dir = new File(year_dir, doy + "");
         if (!doy_dir.isDirectory()) doy_dir.mkdir();
-        create_folders = false;
       }
       
       // Get file name

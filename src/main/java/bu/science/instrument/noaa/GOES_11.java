@@ -77,8 +77,8 @@ public final class GOES_11 extends Satellite implements Serializable {
 	 */
 	public GOES_11() {
 
-		// Any failure while fetching or parsing the online elements is swallowed, so this
-		// constructor never throws.
+		// A failure while fetching or parsing the online elements is thrown, so no satellite is
+		// built without its orbit.
 		try {
 
 			if (hasOnlineOrbitElements()) {
@@ -99,11 +99,10 @@ public final class GOES_11 extends Satellite implements Serializable {
 
 			}
 		} catch (Exception e) {
-
+			throw new IllegalStateException("GOES-11 orbital elements could not be read", e);
 		} finally {
 
-			// Runs even when the online fetch fails or throws. This keeps the data directory list
-			// usable, though the orbital fields may then stay unset.
+			// Runs on every path; the data directory list starts empty.
 			dataDirectories = new Vector<String>();
 
 		}

@@ -234,7 +234,7 @@ public class TSISimulation {
     public static File[] sort( File[] files ) {
         // Keys are the names without their last four characters, so "000123.jpg" gives 123. Names
         // that are not numbers or are shorter than four characters throw. Names with the same
-        // number keep only one file and leave null slots at the end of the result.
+        // number keep only one file, so the result may be shorter than the listing.
         ConcurrentHashMap<Long, File> hmSorter = new ConcurrentHashMap<Long, File>();
         for ( int i = 0; i < files.length; i++ ) {
             int l = files[i].getName().length();
@@ -244,7 +244,7 @@ public class TSISimulation {
         TreeSet<Long> tsSorted = new TreeSet<Long>();
         tsSorted.addAll( hmSorter.keySet() );
         Long[] keys = tsSorted.toArray( new Long[0] );
-        File[] sorted = new File[files.length];
+        File[] sorted = new File[keys.length];
         for ( int i = 0; i < keys.length; i++ ) {
             sorted[i] = hmSorter.get( keys[i] );
         }

@@ -53,7 +53,10 @@ class CIMISTest
 		// the second row has an empty air temperature, and every row an empty soil temperature
 		Files.writeString(raw.resolve("2021.csv"), String.join("\n",
 				"2,3/20/2021,1000,79, ,0.10, ,0.00, ,250, ,1.2, ,15.0, ,60, ,7.5, ,2.1, ,270, ,",
-				"2,3/20/2021,1100,79, ,0.20, ,0.00, ,450,R,1.3, , , ,55, ,7.0, ,2.5, ,280, ,") + "\n");
+				"2,3/20/2021,1100,79, ,0.20, ,0.00, ,450,R,1.3, , , ,55, ,7.0, ,2.5, ,280, ,",
+				// a line that doesn't parse is skipped, and the next one read
+				"2,3/20/2021,12x0,79, ,0.30, ,0.00, ,600, ,1.4, ,16.0, ,50, ,7.0, ,2.0, ,290, ,",
+				"2,3/20/2021,1300,79, ,0.40, ,0.00, ,650, ,1.5, ,17.0, ,45, ,6.5, ,1.9, ,300, ,") + "\n");
 		CIMIS_Network net = new CIMIS_Network(dir.resolve("network.dat").toFile());
 		net.setRawDataDirectoy(dir.resolve("raw").toFile());
 		net.setCimisDataDirectory(cimis.toFile());
@@ -79,7 +82,11 @@ class CIMISTest
 		assertEquals(-999.0, rows.get(0, 11));
 		assertEquals(55.0, rows.get(0, 13));
 		assertEquals(-999.0, rows.get(0, 21));
+		assertEquals(3, net.get(0).size());
+		assertEquals(650.0, net.get(0).get(new Time(new double[] { 2021, 3, 20, 13, 0, 0 })).get(0, 7));
 		assertArrayEquals(new int[] { 0 }, net.getStationsInRegion(-121, -120, 37, 36));
+		// Fresno State has no raw files, so no sensor
+		assertArrayEquals(new int[] { 0 }, net.getStationsInRegion(-121, -119, 37, 36));
 
 		// the network file keeps the stations
 		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(dir.resolve("network.dat").toFile())))
@@ -99,7 +106,9 @@ class CIMISTest
 		Files.writeString(stations, "1,East,a,b,10.0,179.5,0,01/01/90,01/01/91\n2,West,a,b,10.0,-179.5,0,01/01/90,01/01/91\n"
 				+ "3,Far,a,b,10.0,100.0,0,01/01/90,01/01/91\n");
 		net.readStationFile(stations.toFile());
-		assertEquals(2, net.getStationsInRegion(179, -179, 11, 9).length);
+		for (int i = 0; i < 3; i++)
+			net.getInfo(i).setStationIndex(i);
+		assertArrayEquals(new int[] { 0, 1 }, net.getStationsInRegion(179, -179, 11, 9));
 	}
 
 	@Test

@@ -83,6 +83,15 @@ class DEMROESTest
 		assertEquals(2, matched[1].data.size());
 		s.setDateRange(2011, 4, 23, 2011, 4, 24);
 		assertEquals(2, s.data.size());
+
+		// a line with a bad value and a short line are skipped; the lines after them are read
+		Files.writeString(f, String.join("\n", "TOA5,BMSB", "TIMESTAMP,RECORD,...", "TS,RN,...", ",,Avg",
+				row("2011-04-23 12:30:00", 0), row("2011-04-23 12:35:00", 0).replace(",3,", ",x,"),
+				"\"2011-04-23 12:38:00\",1,2", row("2011-04-23 12:40:00", 100)) + "\n");
+		DEMROESStation skipping = new CampbellData("BMSB");
+		skipping.readFile(f.toString());
+		assertEquals(2, skipping.data.size());
+		assertEquals(103.0, skipping.get(Bmsb.Air_Temp_Avg)[1]);
 	}
 
 	@Test

@@ -84,6 +84,10 @@ class GOESDownloadTest
 			String second = run(ftp.url(), archive, "bu.science.instrument.noaa.GOESDataTransfer", "67890");
 			assertFalse(second.contains("There was an error"), second);
 			assertEquals(6, Files.readAllLines(day.resolve(".filetracker")).size());
+			// an order across days and years gets each file's folder
+			run(ftp.url(), archive, "bu.science.instrument.noaa.GOESDataTransfer", "12345");
+			assertTrue(Files.isRegularFile(archive.resolve("2010/50/goes11.2010.050.002900.BAND_01.nc")));
+			assertTrue(Files.isRegularFile(archive.resolve("2008/123/goes11.2008.123.144500.BAND_01.nc")));
 		}
 	}
 }

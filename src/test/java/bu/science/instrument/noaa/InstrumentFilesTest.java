@@ -42,6 +42,9 @@ class InstrumentFilesTest
 		GOES_11 online = new GOES_11();
 		assertEquals(1500, online.getMass());
 		assertEquals("20061215143012", online.getTimeZero().toStringI());
+		// elements that can't be read build no satellite
+		Files.delete(archive.resolve("goes11elm_2006.txt"));
+		assertThrows(IllegalStateException.class, GOES_11::new);
 	}
 
 	@Test

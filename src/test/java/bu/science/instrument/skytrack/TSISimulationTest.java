@@ -53,6 +53,8 @@ class TSISimulationTest
 		File[] sorted = TSISimulation.sort(new File[] { new File("10.jpg"), new File("9.jpg"), new File("100.jpg") });
 		assertEquals("9.jpg", sorted[0].getName());
 		assertEquals("100.jpg", sorted[2].getName());
+		// two names of one number give one frame, and no empty slot
+		assertEquals(1, TSISimulation.sort(new File[] { new File("9.jpg"), new File("009.jpg") }).length);
 		// interval 2 is 60 s after the epoch
 		assertEquals("19700101000100.jpg", TSISimulation.filenameTimestamp(2));
 		long now = Time.unixTime(new Time(new double[] { 2021, 3, 20, 12, 0, 30 }));
