@@ -269,6 +269,11 @@ public class SensorArray implements Serializable
 				id_count++;
 				sensor.setID(id_count);
 			}
+			// An id read back from a metadata file stays the highest handed out, so no new
+			// sensor takes it again.
+			else if(sensor.getID() > id_count) {
+				id_count = sensor.getID();
+			}
 
 			System.out.println("\nCreating new sensor " + sensor.getID() + ".");
 

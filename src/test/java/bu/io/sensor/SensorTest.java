@@ -230,6 +230,9 @@ class SensorTest
 		assertTrue(fresh.register(new Pyranometer(config("one", true)), meta1));
 		assertEquals(1, fresh.size());
 		assertEquals(1, fresh.get(0).size());
+		Pyranometer newer = new Pyranometer(config("three", true));
+		fresh.register(newer, dir.resolve("three.meta").toFile());
+		assertNotEquals(1, newer.getID());
 	}
 
 	@Test
