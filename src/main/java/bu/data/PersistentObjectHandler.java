@@ -133,7 +133,7 @@ public class PersistentObjectHandler<T extends Writable> implements Writable {
         key++;
         return toReturn;
     }
-    private void writeObject(Long key, Object keyObj, Writable writable) {
+    private boolean writeObject(Long key, Object keyObj, Writable writable) {
         Formatter formatter = new Formatter();
         // Zero-pads to at least four digits: key 7 gives name_0007.dat and key 12345 gives
         // name_12345.dat.
@@ -151,8 +151,10 @@ public class PersistentObjectHandler<T extends Writable> implements Writable {
             out.close();
             data.add(key);
             objKeys.add(keyObj);
+            return true;
         } catch (IOException e) {
             Print.println(e,System.err);
+            return false;
         }
     }
     /**
@@ -211,8 +213,7 @@ public class PersistentObjectHandler<T extends Writable> implements Writable {
         // A null value returns -1 without consuming a numeric key.
         if (writable == null) return -1;
         Long myKey= key();
-        writeObject(myKey, key, writable);
-        return data.contains(myKey) ? myKey : -1;
+        return writeObject(myKey, key, writable) ? myKey : -1;
     }
     /**
      * Get an object value from the GZIPPED stream.

@@ -112,9 +112,6 @@ public class GOESDataTransfer
     int               year, doy;
     String            doyStr;
     File              year_dir, doy_dir;
-    // Directories are made for each file whose year or day folder is not there yet, so an order
-    // may span days and years.
-    boolean           create_folders = true;
     FileTransferTracker ftt = new FileTransferTracker();
     
     // Begin data transfer
@@ -152,14 +149,11 @@ public class GOESDataTransfer
       fs.format("%03d", (int) doy);
       doyStr = fs.toString();
       
-      // Create directories
-      if (create_folders)
-      {
-        year_dir = new File(DATA_DIR + year);
-        if (!year_dir.isDirectory()) year_dir.mkdir();
-        doy_dir = new File(year_dir, doy + "");
-        if (!doy_dir.isDirectory()) doy_dir.mkdir();
-      }
+      // Create directories: each file's year and day folders, so an order may span days and years
+      year_dir = new File(DATA_DIR + year);
+      if (!year_dir.isDirectory()) year_dir.mkdir();
+      doy_dir = new File(year_dir, doy + "");
+      if (!doy_dir.isDirectory()) doy_dir.mkdir();
       
       // Get file name
       System.out.println("Copying file: " + str);
