@@ -1,8 +1,12 @@
 package bu;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -12,6 +16,25 @@ import java.nio.file.Path;
 /** Small input files of the layouts the library reads, made at run time. */
 public final class TestData
 {
+	/** Java-serializes the objects and a closing string into one file stream, and reads them back. */
+	public static Object[] javaRoundTrip(Path f, Object... objects) throws Exception
+	{
+		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(f)))
+		{
+			for (Object o : objects)
+				out.writeObject(o);
+			out.writeObject("end");
+		}
+		Object[] back = new Object[objects.length];
+		try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(f)))
+		{
+			for (int i = 0; i < back.length; i++)
+				back[i] = in.readObject();
+			assertEquals("end", in.readObject());
+		}
+		return back;
+	}
+
 	private TestData() {}
 
 	/**

@@ -7,8 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -16,6 +14,7 @@ import java.time.Duration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import bu.TestData;
 import bu.io.Writable;
 import bu.util.Time;
 
@@ -121,19 +120,10 @@ class StoresTest
 		h.put(t(10), new Value(1.5));
 		WritableHashMap<Time, Value> m = new WritableHashMap<Time, Value>(Time.class, Value.class);
 		m.put(t(10), new Value(1));
-		Path f = dir.resolve("all.ser");
-		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(f)))
-		{
-			out.writeObject(d);
-			out.writeObject(h);
-			out.writeObject(m);
-			out.writeObject("end");
-		}
-		ObjectInputStream in = new ObjectInputStream(Files.newInputStream(f));
-		DataHandler d2 = (DataHandler) in.readObject();
-		PersistentObjectHandler<?> h2 = (PersistentObjectHandler<?>) in.readObject();
-		WritableHashMap<?, ?> m2 = (WritableHashMap<?, ?>) in.readObject();
-		assertEquals("end", in.readObject());
+		Object[] back = TestData.javaRoundTrip(dir.resolve("all.ser"), d, h, m);
+		DataHandler d2 = (DataHandler) back[0];
+		PersistentObjectHandler<?> h2 = (PersistentObjectHandler<?>) back[1];
+		WritableHashMap<?, ?> m2 = (WritableHashMap<?, ?>) back[2];
 		d2.setDirectory(dir.toString());
 		h2.setDirectory(dir.toString());
 		assertEquals(1, d2.get(t(10)).get(0)[0][0]);

@@ -3,13 +3,9 @@ package bu.io.sensor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,6 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import bu.TestData;
 import bu.math.matrix.Matrix;
 import bu.util.Time;
 import bu.util.config.Configuration;
@@ -253,12 +250,7 @@ class SensorTest
 		u.data = new Matrix<Object>(1, 2);
 		u.data.set(0, 0, t(10));
 		u.data.set(0, 1, true);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
-		{
-			out.writeObject(u);
-		}
-		PointDataUnit back = (PointDataUnit) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		PointDataUnit back = (PointDataUnit) TestData.javaRoundTrip(dir.resolve("unit.ser"), u)[0];
 		assertEquals(true, back.data.get(0, 1));
 	}
 

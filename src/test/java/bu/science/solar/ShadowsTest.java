@@ -6,8 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
@@ -75,26 +73,6 @@ class ShadowsTest
 		return c;
 	}
 
-	/** Java-serializes the objects and a closing string into one file stream, and reads them back. */
-	private Object[] javaRoundTrip(Object... objects) throws Exception
-	{
-		Path f = dir.resolve("objects.ser");
-		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(f)))
-		{
-			for (Object o : objects)
-				out.writeObject(o);
-			out.writeObject("end");
-		}
-		Object[] back = new Object[objects.length];
-		try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(f)))
-		{
-			for (int i = 0; i < back.length; i++)
-				back[i] = in.readObject();
-			assertEquals("end", in.readObject());
-		}
-		return back;
-	}
-
 	private static <T extends Writable> T roundTrip(Writable w, T into) throws Exception
 	{
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -157,7 +135,7 @@ class ShadowsTest
 		SolarMap2D.SolarIntersections cut = new SolarMap2D.SolarIntersections();
 		cut.x = new int[][] { { 1, 2 } };
 		cut.y = new int[][] { { 3, 4 } };
-		Object[] objects = javaRoundTrip(shadows, map, clouds, cut);
+		Object[] objects = TestData.javaRoundTrip(dir.resolve("objects.ser"), shadows, map, clouds, cut);
 		assertEquals(2, ((ShadowMap) objects[0]).size());
 		assertEquals(map.size(), ((SolarMap2D) objects[1]).size());
 		assertEquals(2000.0, ((CloudMap) objects[2]).altitude.get(TIMES[1]));
@@ -183,7 +161,7 @@ class ShadowsTest
 		assertEquals(2000.0, back.altitude.get(TIMES[1]));
 		GroundMap g = roundTrip(ground(), new GroundMap());
 		assertEquals(32.88, g.latitude[4][0], 1e-12);
-		g = (GroundMap) javaRoundTrip(ground())[0];
+		g = (GroundMap) TestData.javaRoundTrip(dir.resolve("objects.ser"), ground())[0];
 		assertEquals(32.88, g.latitude[4][0], 1e-12);
 
 		SkyHemisphere sky = new SkyHemisphere();
