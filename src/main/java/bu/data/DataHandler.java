@@ -113,10 +113,14 @@ public class DataHandler implements Writable {
             double[][]  value_ = valueFinal;
             Image    img_ = (Image)imgFinal;
             public void run() {
-                imgFinal.add(value_,"bin");
-                data.put(key_, img_);
-                // Clearing the flag releases any add, write or writeObject that is waiting on it.
-                isAdding = false;
+                try {
+                    imgFinal.add(value_,"bin");
+                    data.put(key_, img_);
+                } finally {
+                    // Clearing the flag, also after a failed write, releases any add, write,
+                    // writeObject or setQueue that is waiting on it.
+                    isAdding = false;
+                }
             }
         };
         new Thread(r).run();
@@ -161,9 +165,12 @@ public class DataHandler implements Writable {
             String         name_  = nameFinal;
             Image          img_   = (Image)imgFinal;
             public void run() {
-                imgFinal.add(value_,name_);
-                data.put(key_, img_);
-                isAdding = false;
+                try {
+                    imgFinal.add(value_,name_);
+                    data.put(key_, img_);
+                } finally {
+                    isAdding = false;
+                }
             }
         };
         new Thread(r).run();
@@ -201,9 +208,12 @@ public class DataHandler implements Writable {
             int[][]     value_ = valueFinal;
             Image          img_   = (Image)imgFinal;
             public void run() {
-                imgFinal.add(value_,"bin");
-                data.put(key_, img_);
-                isAdding = false;
+                try {
+                    imgFinal.add(value_,"bin");
+                    data.put(key_, img_);
+                } finally {
+                    isAdding = false;
+                }
             }
         };
         // start() runs the write on a new thread, so add returns before the image is in data, and
@@ -245,9 +255,12 @@ public class DataHandler implements Writable {
             String         name_  = nameFinal;
             Image          img_   = (Image)imgFinal;
             public void run() {
-                imgFinal.add(value_,name_);
-                data.put(key_, img_);
-                isAdding = false;
+                try {
+                    imgFinal.add(value_,name_);
+                    data.put(key_, img_);
+                } finally {
+                    isAdding = false;
+                }
             }
         };
         new Thread(r).start();

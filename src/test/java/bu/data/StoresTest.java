@@ -88,6 +88,16 @@ class StoresTest
 		h.add(t(12), "sun", new int[][] { { 2 } });
 		assertEquals(1, h.get(t(12)).get("cloud")[0][0]);
 		assertEquals(2, h.get(t(12)).getInt("sun")[0][0]);
+
+		// queued adds whose write fails, here and in the background, don't block the next add or load
+		back.setUseQueue(true);
+		assertThrows(RuntimeException.class, () -> back.add(t(13), new double[][] { { 1, 2 }, { 3 } }));
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			back.add(t(13), new int[][] { { 1, 2 }, { 3 } });
+			back.add(t(14), new double[][] { { 5 } });
+			back.setQueue(t(14));
+			assertEquals(5, back.getQueue()[0][0]);
+		});
 	}
 
 	@Test

@@ -254,6 +254,9 @@ public class SRTM1 extends SRTM implements DEM
 	throws IOException
 	{
 		LookupElement element = this.getElement(longitude, latitude);
+		// No tile holds the point.
+		if (element == null)
+			return null;
 		return this.srtm[element.index[0]][element.index[1]].getShort();
 	}
 	

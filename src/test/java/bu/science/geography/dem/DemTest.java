@@ -58,6 +58,7 @@ class DemTest
 		assertFalse(srtm1.altitude(10.5, 10.5).isValid);
 		assertFalse(srtm.altitude(10.5, 10.5).isValid);
 		assertNull(srtm.tile(10.5, 10.5));
+		assertNull(srtm1.tile(10.5, 10.5));
 
 		// a second region repeats a key of the first; both are read back from their logs
 		Path first = Files.createDirectories(dir.resolve("first")), second = Files.createDirectories(dir.resolve("second"));
