@@ -121,7 +121,7 @@ public class BinaryGrid {
 		DataInputStream file = new DataInputStream(
 				new BufferedInputStream(
 						new FileInputStream(this.datafile), 
-						4096)
+						Streams.BUFSIZE)
 				);
 		short[][] data = new short[this.numRows][this.numCols];
 		for (int i = 0; i < this.numRows; i++)

@@ -63,8 +63,8 @@ public class JFile extends java.io.File implements File {
 	 */
 	@Override
 	public File appendDir(String dir) throws IOException {
-	    if( getPath().charAt(getPath().length()-1) != '/') return (File)(new JFile(this, "/"+dir));
-	    else return (File)(new JFile(this, dir));
+	    if( getPath().charAt(getPath().length()-1) != '/') return new JFile(this, "/"+dir);
+	    else return new JFile(this, dir);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class JFile extends java.io.File implements File {
 	@Override
 	public File appendFile(String fileName) throws IOException {
 		// The name is resolved as a child of this path.
-		return (File)(new JFile(this, fileName));
+		return new JFile(this, fileName);
 	}
 
 }

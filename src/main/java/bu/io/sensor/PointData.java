@@ -25,7 +25,7 @@ final class PointData extends SensorData
 		super(sensor, cfg);
 		// The default metadata must exist before configure(cfg), which casts it and fills in its
 		// columns.
-		default_metadata=new SensorPointDatafileMetadata((byte) 0);
+		default_metadata=new SensorPointDatafileMetadata(SensorDatafileMetadata.POINT_SENSOR);
 		configure(cfg);
 		super.configure();
 		data= new PointDataUnit();
@@ -99,7 +99,7 @@ final class PointData extends SensorData
 		int count = reader.readInt(); // number of records
 		for (int i = 0; i < count; i++)
 		{
-			SensorData.SensorDatafileMetadata metadata = new SensorPointDatafileMetadata((byte) 0);
+			SensorData.SensorDatafileMetadata metadata = new SensorPointDatafileMetadata(SensorDatafileMetadata.POINT_SENSOR);
 			metadata.read(reader);
 			database.add(metadata);
 		}

@@ -73,7 +73,7 @@ public class PointDataUnit extends SensorDataBuffer implements Serializable
 
  private void read(int row, int index, DataInputStream in) throws IOException, ClassNotFoundException
   {
-  switch ((SensorData.DataType) dataTypes.get(index))
+  switch (dataTypes.get(index))
    {
    case TIME:
     {Time t = new Time(); t.read(in); data.set(row, index, t); break;}
@@ -91,7 +91,7 @@ public class PointDataUnit extends SensorDataBuffer implements Serializable
 
  private void write(int row, int index, DataOutputStream out) throws IOException
   {
-  switch ((SensorData.DataType) dataTypes.get(index))
+  switch (dataTypes.get(index))
    {
    case TIME:
     {((Time) data.get(row, index)).write(out); break;}
@@ -116,19 +116,19 @@ public class PointDataUnit extends SensorDataBuffer implements Serializable
   //data field headings
   out.writeInt(dataFieldHeadings.size());
   for (int i=0; i<dataFieldHeadings.size(); i++)
-   out.writeUTF((String) dataFieldHeadings.get(i));
+   out.writeUTF(dataFieldHeadings.get(i));
 
   //datatypes
   out.writeInt(dataTypes.size());
   // Types are stored by enum ordinal, so reordering the DataType constants changes how stored data
   // is read back.
   for (int i=0; i<dataTypes.size(); i++)
-   out.writeInt(((SensorData.DataType) dataTypes.get(i)).ordinal());
+   out.writeInt(dataTypes.get(i).ordinal());
 
   //units
   out.writeInt(units.size());
   for (int i=0; i<units.size(); i++)
-   out.writeUTF((String) units.get(i));
+   out.writeUTF(units.get(i));
 
   //key
   out.writeLong(key);
@@ -206,7 +206,7 @@ public class PointDataUnit extends SensorDataBuffer implements Serializable
 
  private void readObject(int row, int index, ObjectInputStream in) throws IOException, ClassNotFoundException
   {
-  switch ((SensorData.DataType) dataTypes.get(index))
+  switch (dataTypes.get(index))
    {
    case TIME:
     {data.set(row, index, (Time) in.readObject()); break;}
@@ -224,7 +224,7 @@ public class PointDataUnit extends SensorDataBuffer implements Serializable
 
  private void writeObject(int row, int index, ObjectOutputStream out) throws IOException
   {
-  switch ((SensorData.DataType) dataTypes.get(index))
+  switch (dataTypes.get(index))
    {
    case TIME:
     {out.writeObject((Time) data.get(row, index)); break;}
@@ -551,17 +551,17 @@ public class PointDataUnit extends SensorDataBuffer implements Serializable
   //data field headings
   out.writeInt(dataFieldHeadings.size());
   for (int i=0; i<dataFieldHeadings.size(); i++)
-   out.writeUTF((String) dataFieldHeadings.get(i));
+   out.writeUTF(dataFieldHeadings.get(i));
 
   //datatypes
   out.writeInt(dataTypes.size());
   for (int i=0; i<dataTypes.size(); i++)
-   out.writeInt(((SensorData.DataType) dataTypes.get(i)).ordinal());
+   out.writeInt(dataTypes.get(i).ordinal());
 
   //units
   out.writeInt(units.size());
   for (int i=0; i<units.size(); i++)
-   out.writeUTF((String) units.get(i));
+   out.writeUTF(units.get(i));
 
   //key
   out.writeLong(key);

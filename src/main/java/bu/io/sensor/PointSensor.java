@@ -254,8 +254,8 @@ public abstract class PointSensor extends Sensor
                     in.close();
                     
                     Matrix m = indata.get(begin,end);
-                    ((PointDataUnit)(indata)).data = m;
-                    ((PointDataUnit)(results)).merge(((PointDataUnit)(indata)));
+                    indata.data = m;
+                    ((PointDataUnit)(results)).merge(indata);
                 }
             }
             catch(Exception e)

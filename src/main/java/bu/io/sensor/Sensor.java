@@ -326,7 +326,7 @@ public abstract class Sensor implements Writable
 		out.writeLong(id);
 		out.writeUTF(name);
 		out.writeUTF(model);
-		out.writeByte((byte)(platform.ordinal()));
+		out.writeByte(platform.ordinal());
 		state.write(out);
 		out.writeUTF(description);
 		out.writeUTF(log.getFileName());
@@ -342,7 +342,7 @@ public abstract class Sensor implements Writable
 		name = in.readUTF();
 		model = in.readUTF();
 		// An ordinal with no matching constant gives a null platform.
-		platform = Platform.get((int)in.readByte());
+		platform = Platform.get(in.readByte());
 		state.read(in);
 		description = in.readUTF();
 		log = new Logger(in.readUTF());
@@ -396,7 +396,7 @@ public abstract class Sensor implements Writable
 	/**
 	 * Stores a copy made by Clone, not the caller's object.
 	 */
-	public void setState(State s) { state=(State)Clone.get(s,State.class); }
+	public void setState(State s) { state=Clone.get(s,State.class); }
 	public void setLogFile(String filename) { log = new Logger(filename); }
 	
 	/** Adds a file of raw data to be processed, returns true if it exists.*/
@@ -404,7 +404,7 @@ public abstract class Sensor implements Writable
     { 
     	if(!filein.isFile()) { return false; }
     	// A copy is queued, and only when the path is an existing regular file.
-    	rawDataFileQueue.add((File)Clone.get(filein,File.class));
+    	rawDataFileQueue.add(Clone.get(filein,File.class));
     	return true;
     }
 	
@@ -417,7 +417,7 @@ public abstract class Sensor implements Writable
     	{
     		if(f.isFile())
     		{
-    			rawDataFileQueue.add((File)Clone.get(f,File.class));
+    			rawDataFileQueue.add(Clone.get(f,File.class));
     		}
     		else
     		{
@@ -483,10 +483,10 @@ public abstract class Sensor implements Writable
 	                    
 	                // Set before readRawData so subclasses can see the current file through
 	                // processing().
-	                data.processing = (File)rawDataFileQueue.get(i);
+	                data.processing = rawDataFileQueue.get(i);
 	                
-	                in = new DataInputStream(new BufferedInputStream( new FileInputStream( (File)rawDataFileQueue.get(i)) ) );
-					System.out.println("Reading File: "+(File)rawDataFileQueue.get(i));
+	                in = new DataInputStream(new BufferedInputStream( new FileInputStream( rawDataFileQueue.get(i)) ) );
+					System.out.println("Reading File: "+rawDataFileQueue.get(i));
 	                    
 		            DataPackage newdata = readRawData(in);
 		            in.close();
@@ -495,7 +495,7 @@ public abstract class Sensor implements Writable
 					// each package is added, so it reflects every ingest done so far.
 					if(newdata != null)
 					{
-					    newdata.metadata.rawdatafile = (File)rawDataFileQueue.get(i);
+					    newdata.metadata.rawdatafile = rawDataFileQueue.get(i);
 					    newdata.metadata.updatePackage(newdata);
 			            data.add(newdata);
                         o = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(metadatafile)));
