@@ -111,7 +111,7 @@ public class DataHandler implements Writable {
         Runnable r = new Runnable() {
             Time    key_ = keyFinal;
             double[][]  value_ = valueFinal;
-            Image    img_ = (Image)imgFinal;
+            Image    img_ = imgFinal;
             public void run() {
                 try {
                     imgFinal.add(value_,"bin");
@@ -163,7 +163,7 @@ public class DataHandler implements Writable {
             Time           key_   = keyFinal;
             double[][]     value_ = valueFinal;
             String         name_  = nameFinal;
-            Image          img_   = (Image)imgFinal;
+            Image          img_   = imgFinal;
             public void run() {
                 try {
                     imgFinal.add(value_,name_);
@@ -206,7 +206,7 @@ public class DataHandler implements Writable {
         Runnable r = new Runnable() {
             Time           key_   = keyFinal;
             int[][]     value_ = valueFinal;
-            Image          img_   = (Image)imgFinal;
+            Image          img_   = imgFinal;
             public void run() {
                 try {
                     imgFinal.add(value_,"bin");
@@ -253,7 +253,7 @@ public class DataHandler implements Writable {
             Time           key_   = keyFinal;
             int[][]     value_ = valueFinal;
             String         name_  = nameFinal;
-            Image          img_   = (Image)imgFinal;
+            Image          img_   = imgFinal;
             public void run() {
                 try {
                     imgFinal.add(value_,name_);
@@ -495,7 +495,7 @@ public class DataHandler implements Writable {
     public void setDirectory(String dir) {
         directory = dir;
         for (Time t : getTimes()) {
-            ((PersistentImage)data.get(t)).setDirectory(dir, name+"_"+t.toStringI(), "dat");
+            ((PersistentImage)data.get(t)).setDirectory(dir, name+"_"+t.toStringI(), EXTENSION);
         }
         isDirectoryValid = true;
     }

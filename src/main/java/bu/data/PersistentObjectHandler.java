@@ -51,7 +51,7 @@ public class PersistentObjectHandler<T extends Writable> implements Writable {
     private static final String EXTENSION = "dat";
 
     // Data handler key value
-    private Long key  = (long)0;
+    private Long key  = 0L;
     
     // Data handler name and directory to read and write from. This is where the
     // PersistentObjectHandler is set up.
@@ -229,7 +229,7 @@ public class PersistentObjectHandler<T extends Writable> implements Writable {
         if (!isDirectoryValid)
             throw new PersistentObjectHandlerDirectoryIsInvalidException(
               "You must reset the directory after deserialization.");
-        return readObject((long)key);
+        return readObject(key);
     }
     /**
      * Get an object value from the GZIPPED stream, using the <i>objKey</i> as a 
