@@ -611,7 +611,7 @@ public class Time implements Writable, Comparable<Time>
 	 * @param t              date to be converted to DoY.
 	 * @return The day of the year for the given form of time.
 	 */
-	public static int doy(Time t) { return dayOfYear((Time) t); }
+	public static int doy(Time t) { return dayOfYear(t); }
 
 	/**
 	 * Creates a new Time from a given month, day, and time, using the
@@ -826,7 +826,7 @@ public class Time implements Writable, Comparable<Time>
 	{
 		Time[] tt = new Time[time.length];
 		for (int t = 0; t < time.length; t++)
-			tt[t] = (Time)datevecToTime(time[t]);
+			tt[t] = datevecToTime(time[t]);
 		return tt;
 	}
 

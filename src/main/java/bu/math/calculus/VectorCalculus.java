@@ -12,7 +12,7 @@ public class VectorCalculus {
 	 * axis. Returns null for any other Curvilinear type.
 	 */
 	public static Curvilinear toCartesian(Curvilinear v) {
-		Curvilinear result = new Cartesian();
+		Cartesian result = new Cartesian();
 
 		if (v instanceof Cartesian) {
 			result.set(v.get());
@@ -81,11 +81,11 @@ public class VectorCalculus {
 		}
 		Curvilinear ca = new Cartesian(a);
 		Curvilinear cb = new Cartesian(b);
-		Curvilinear result = new Cartesian(a.size());
+		Cartesian result = new Cartesian(a.size());
 		for(int i=0;i<ca.size();i++){
 			result.set(i,ca.get(i)+cb.get(i));
 		}
-		return (Cartesian)result;
+		return result;
 	}
 	
 	public static Cartesian subtract(Curvilinear a , Curvilinear b) {
@@ -94,11 +94,11 @@ public class VectorCalculus {
 		}
 		Curvilinear ca = new Cartesian(a);
 		Curvilinear cb = new Cartesian(b);
-		Curvilinear result = new Cartesian(a.size());
+		Cartesian result = new Cartesian(a.size());
 		for(int i=0;i<ca.size();i++){
 			result.set(i,ca.get(i)-cb.get(i));
 		}
-		return (Cartesian)result;
+		return result;
 	}
 	
 	/**
@@ -117,11 +117,11 @@ public class VectorCalculus {
 		}
 		Curvilinear ca = new Cartesian(a);
 		Curvilinear cb = new Cartesian(b);
-		Curvilinear result = new Cartesian(3);
+		Cartesian result = new Cartesian(3);
 		result.set("x", ca.get("y")*cb.get("z") - ca.get("z")*cb.get("y"));
 		result.set("y", ca.get("z")*cb.get("x") - ca.get("x")*cb.get("z"));
 		result.set("z", ca.get("x")*cb.get("y") - ca.get("y")*cb.get("x"));
-		return (Cartesian)result;
+		return result;
 	}
 	
 	public static double magnitude(Curvilinear v){
@@ -138,7 +138,7 @@ public class VectorCalculus {
 	 * input's coordinate type.
 	 */
 	public static Curvilinear unit(Curvilinear v){
-		Curvilinear result = new Cartesian(v);
+		Cartesian result = new Cartesian(v);
 		double mag = magnitude(result);
 		for(int i=0;i<result.size();i++){
 			result.set(i,result.get(i)/mag);
