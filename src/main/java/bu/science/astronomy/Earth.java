@@ -1,5 +1,7 @@
 package bu.science.astronomy;
 
+import bu.util.Constant;
+
 import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -518,7 +520,7 @@ public class Earth extends CelestialSphere
 
     private long getDailyMillis()
     {
-        return 86400000;
+        return Constant.Time.MILLIS_PER_DAY;
     }
 
     private long getTotalJulianMillis()

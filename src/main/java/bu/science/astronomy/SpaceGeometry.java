@@ -76,15 +76,15 @@ public class SpaceGeometry  {
 	public static double angularDistanceD(double longitude1, double latitude1,
 	                                      double longitude2, double latitude2) {
 		// Haversine form. Example: (0°, 0°) to (90°, 0°) gives π/2.
-		double d1 = latitude1 * (Math.PI / 180.0);
-		double d2 = longitude1 * (Math.PI / 180.0);
-		double d3 = latitude2 * (Math.PI / 180.0);
-		double d4 = longitude2 * (Math.PI / 180.0);
+		double lat1 = latitude1 * (Math.PI / 180.0);
+		double lon1 = longitude1 * (Math.PI / 180.0);
+		double lat2 = latitude2 * (Math.PI / 180.0);
+		double lon2 = longitude2 * (Math.PI / 180.0);
 
-		double ret1 = Math.pow(Math.sin((d1 - d3) / 2.0), 2.0);
-		double ret2 = Math.cos(d1) * Math.cos(d3) * Math.pow(Math.sin((d2 - d4) / 2.0), 2.0);
+		double latitudeTerm = Math.pow(Math.sin((lat1 - lat2) / 2.0), 2.0);
+		double longitudeTerm = Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin((lon1 - lon2) / 2.0), 2.0);
 
-		return 2.0 * Math.asin(Math.sqrt(ret1 + ret2));
+		return 2.0 * Math.asin(Math.sqrt(latitudeTerm + longitudeTerm));
 	}
 
 	// Instance Methods

@@ -4,6 +4,7 @@ import bu.io.BinaryGrid;
 import bu.io.File_bu;
 import bu.io.Writable;
 import bu.science.astronomy.Earth;
+import bu.util.Constant;
 import bu.util.Print;
 import bu.util.config.Configuration;
 
@@ -439,15 +440,15 @@ implements DEM
 	@Override
 	public Altitude altitude(double longitude, double latitude, double area) {
 		// The area is taken as a square. Its side is converted to degrees separately along each
-		// axis, since a degree of longitude shrinks with latitude. 0.017453292519943295 is pi/180.
+		// axis, since a degree of longitude shrinks with latitude.
 		double length = Math.sqrt(area);
 		
 		double lon_distance;
 		double lat_distance;
 		
 		// Latitude converted from degrees to radians.
-		double lon_length = Earth.lengthOfDegreeLongitude(latitude * 0.017453292519943295);
-		double lat_length = Earth.lengthOfDegreeLatitude(latitude * 0.017453292519943295);
+		double lon_length = Earth.lengthOfDegreeLongitude(latitude * Constant.Trigonometry.RAD_PER_DEG);
+		double lat_length = Earth.lengthOfDegreeLatitude(latitude * Constant.Trigonometry.RAD_PER_DEG);
 		lon_distance = length / lon_length;
 		lat_distance = length / lat_length;
 		
