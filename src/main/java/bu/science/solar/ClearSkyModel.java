@@ -4,6 +4,7 @@ import bu.science.astronomy.Earth;
 import bu.science.atmospheric.Atmosphere;
 import bu.science.geography.Position;
 import bu.science.geography.dem.Elevation;
+import bu.util.Constant;
 import bu.util.Print;
 import bu.util.Time;
 
@@ -153,7 +154,7 @@ public class ClearSkyModel implements Serializable{
 		// 1.0167 gives about 0.967 of the constant.
 		final double Isc = Earth.SOLAR_CONSTANT.doubleValue() / Math.pow(sun.earthSunRadius(), 2.0);
 		// Degrees to radians (pi/180). A 60° zenith gives 1.0472 rad, with cosine 0.5.
-		final double zenithAngle = sun.zenith() * 0.017453292519943295;
+		final double zenithAngle = sun.zenith() * Constant.Trigonometry.RAD_PER_DEG;
 
 		// Both coefficients grow linearly with altitude: at 0 m C1 = 0.868 and C2 = 0.0387, at
 		// 1000 m C1 = 0.919 and C2 = 0.0779.
@@ -206,7 +207,7 @@ public class ClearSkyModel implements Serializable{
 
 		final double M = Atmosphere.relativeAirmassZenith(sun.zenith());
 		final double Isc = Earth.SOLAR_CONSTANT.doubleValue() / Math.pow(sun.earthSunRadius(), 2.0);
-		final double zenithAngle = sun.zenith() * 0.017453292519943295;
+		final double zenithAngle = sun.zenith() * Constant.Trigonometry.RAD_PER_DEG;
 
 		final double C1 = 5.09E-5 * altitude + 0.868;
 		final double C2 = 3.92E-5 * altitude + 0.0387;
@@ -272,7 +273,7 @@ public class ClearSkyModel implements Serializable{
 
 			final double M = Atmosphere.relativeAirmassZenith(sun.zenith());
 			final double Isc = Earth.SOLAR_CONSTANT.doubleValue() / Math.pow(sun.earthSunRadius(), 2.0);
-			final double zenithAngle = sun.zenith() * 0.017453292519943295;
+			final double zenithAngle = sun.zenith() * Constant.Trigonometry.RAD_PER_DEG;
 
 			// The turbidity is looked up only when the month differs from the previous element. i
 			// == 0 forces the first lookup even if the first month equals the initial 0.
@@ -327,7 +328,7 @@ public class ClearSkyModel implements Serializable{
 		}
 		final double M = Atmosphere.relativeAirmassZenith(sun.zenith());
 		final double Isc = Earth.SOLAR_CONSTANT.doubleValue() / Math.pow(sun.earthSunRadius(), 2.0);
-		final double zenithAngle = sun.zenith() * 0.017453292519943295;
+		final double zenithAngle = sun.zenith() * Constant.Trigonometry.RAD_PER_DEG;
 
 		final double C1 = 5.09E-5 * altitude + 0.868;
 		final double C2 = 3.92E-5 * altitude + 0.0387;
@@ -371,7 +372,7 @@ public class ClearSkyModel implements Serializable{
 
 			final double M = Atmosphere.relativeAirmassZenith(ghi.sun.zenith[i]);
 			final double Isc = Earth.SOLAR_CONSTANT.doubleValue() / Math.pow(ghi.sun.earthSunRadius[i], 2.0);
-			final double zenithAngle = ghi.sun.zenith[i] * 0.017453292519943295;
+			final double zenithAngle = ghi.sun.zenith[i] * Constant.Trigonometry.RAD_PER_DEG;
 
 			// Same month cache as the other series overload. Consecutive equal months share one
 			// lookup.
@@ -419,7 +420,7 @@ public class ClearSkyModel implements Serializable{
 
 		final double M = Atmosphere.relativeAirmassZenith(sun.zenith());
 		final double Isc = Earth.SOLAR_CONSTANT.doubleValue() / Math.pow(sun.earthSunRadius(), 2.0);
-		final double zenithAngle = sun.zenith() * 0.017453292519943295;
+		final double zenithAngle = sun.zenith() * Constant.Trigonometry.RAD_PER_DEG;
 
 		// The turbidity is read before the formula, which needs it in the exponent.
 		final double L = linke.get(longitude, latitude, time);
@@ -465,7 +466,7 @@ public class ClearSkyModel implements Serializable{
 
 		final double M = Atmosphere.relativeAirmassZenith(sun.zenith());
 		final double Isc = Earth.SOLAR_CONSTANT.doubleValue() / Math.pow(sun.earthSunRadius(), 2.0);
-		final double zenithAngle = sun.zenith() * 0.017453292519943295;
+		final double zenithAngle = sun.zenith() * Constant.Trigonometry.RAD_PER_DEG;
 
 		final double ea8000 = Math.exp(-altitude / 8000.);
 		final double ea1250 = Math.exp(-altitude / 1250.);
@@ -480,16 +481,16 @@ public class ClearSkyModel implements Serializable{
 		val *= Math.cos(zenithAngle);
 
 		// Direct component, subtracted from the global value
-		final double val2 = (0.664 + 0.163 / Math.exp(-altitude / 8000)) * Isc * Math.cos(zenithAngle)
+		final double direct = (0.664 + 0.163 / Math.exp(-altitude / 8000)) * Isc * Math.cos(zenithAngle)
 				* Math.exp(-0.09 * M * (L - 1));
 
 		// With the sea-level example above: 0.7807 - 0.6908 = 0.0899 before Isc and the cosine.
 		// Negative differences are returned as 0.
-		if (val - val2 < 0) {
+		if (val - direct < 0) {
 			return 0.;
 		}
 
-		return val - val2;
+		return val - direct;
 
 	}
 
@@ -527,7 +528,7 @@ public class ClearSkyModel implements Serializable{
 
 		final double M = Atmosphere.relativeAirmassZenith(sun.zenith());
 		final double Isc = Earth.SOLAR_CONSTANT.doubleValue() / Math.pow(sun.earthSunRadius(), 2.0);
-		final double zenithAngle = sun.zenith() * 0.017453292519943295;
+		final double zenithAngle = sun.zenith() * Constant.Trigonometry.RAD_PER_DEG;
 
 		final double ea8000 = Math.exp(-altitude / 8000.);
 		final double ea1250 = Math.exp(-altitude / 1250.);
@@ -542,14 +543,14 @@ public class ClearSkyModel implements Serializable{
 		val *= Math.cos(zenithAngle);
 
 		// Direct component, subtracted from the global value
-		final double val2 = (0.664 + 0.163 / Math.exp(-altitude / 8000)) * Isc * Math.cos(zenithAngle)
+		final double direct = (0.664 + 0.163 / Math.exp(-altitude / 8000)) * Isc * Math.cos(zenithAngle)
 				* Math.exp(-0.09 * M * (L - 1));
 
-		if (val - val2 < 0) {
+		if (val - direct < 0) {
 			return 0.;
 		}
 
-		return val - val2;
+		return val - direct;
 
 	}
 
@@ -584,7 +585,7 @@ public class ClearSkyModel implements Serializable{
 
 		final double M = Atmosphere.relativeAirmassZenith(sun.zenith());
 		final double Isc = Earth.SOLAR_CONSTANT.doubleValue() / Math.pow(sun.earthSunRadius(), 2.0);
-		final double zenithAngle = sun.zenith() * 0.017453292519943295;
+		final double zenithAngle = sun.zenith() * Constant.Trigonometry.RAD_PER_DEG;
 
 		final double ea8000 = Math.exp(-altitude / 8000.);
 		final double ea1250 = Math.exp(-altitude / 1250.);
@@ -638,7 +639,7 @@ public class ClearSkyModel implements Serializable{
 
 		final double M = Atmosphere.relativeAirmassZenith(sun.zenith());
 		final double Isc = Earth.SOLAR_CONSTANT.doubleValue() / Math.pow(sun.earthSunRadius(), 2.0);
-		final double zenithAngle = sun.zenith() * 0.017453292519943295;
+		final double zenithAngle = sun.zenith() * Constant.Trigonometry.RAD_PER_DEG;
 
 		final double ea8000 = Math.exp(-altitude / 8000.);
 		final double ea1250 = Math.exp(-altitude / 1250.);
@@ -697,7 +698,7 @@ public class ClearSkyModel implements Serializable{
 
 		final double M = Atmosphere.relativeAirmassZenith(sun.zenith());
 		final double Isc = Earth.SOLAR_CONSTANT.doubleValue() / Math.pow(sun.earthSunRadius(), 2.0);
-		final double zenithAngle = sun.zenith() * 0.017453292519943295;
+		final double zenithAngle = sun.zenith() * Constant.Trigonometry.RAD_PER_DEG;
 
 		final double ea8000 = Math.exp(-altitude / 8000.);
 		final double ea1250 = Math.exp(-altitude / 1250.);
