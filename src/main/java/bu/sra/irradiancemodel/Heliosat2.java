@@ -10,6 +10,7 @@ import bu.science.instrument.noaa.GOES_11;
 import bu.science.solar.SolarPosition;
 import bu.science.solar.SolarPositionAlgorithm;
 import bu.sra.file.areastudy.AreaStudySingleFrame;
+import bu.util.Constant;
 import bu.util.Print;
 import bu.util.Time;
 import bu.util.config.Configuration;
@@ -32,7 +33,7 @@ public class Heliosat2 {
 	/**
 	 * Passed to the image sequence handler as its time step.
 	 */
-	private static final long TIME_STEP_FOR_ANALYSIS = 						3600000; 	// One hour in milliseconds.
+	private static final long TIME_STEP_FOR_ANALYSIS = Constant.Time.MILLIS_PER_HOUR;
 	private static final double ZENITH_ANGLE_MAX =							70;		//degrees
 	private static final double ELEVATION_ANGLE_MIN = 						1.5;		//degrees
 	private static final double ELEVATION_ANGLE_MAX = 						65;			//degrees
@@ -704,7 +705,7 @@ public class Heliosat2 {
 			goes11.addDataDirectory( cfg.getVals() );
 			
 			for( int i =0; i < goes11.getDataDirectories().size(); i++ )
-				System.out.println( (String)goes11.getDataDirectories().get(i) );	
+				System.out.println( goes11.getDataDirectories().get(i) );	
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

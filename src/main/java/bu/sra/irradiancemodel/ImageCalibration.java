@@ -35,7 +35,7 @@ public class ImageCalibration {
             // Names are matched exactly and case-sensitively against the enum's stored string.
             if (pSource.equals(val.source)) { return(val); }
          }
-         return((Source)null);
+         return(null);
       } /** getSource() **/
       
       /** Looks up a source number by name, or -1 if unknown. **/
@@ -79,7 +79,7 @@ public class ImageCalibration {
          for (CalType val : CalType.values()) {
             if (pCalType.equals(val.calType)) { return(val); }
          }
-         return((CalType)null);
+         return(null);
       } /** getCalType() **/
       
       /** Looks up a calibration type number by name, or -1 if unknown. **/
@@ -99,11 +99,11 @@ public class ImageCalibration {
       CalType      calType = CalType.getCalType(pCalType);
       
       // Only band 1 has coefficients here, so every other source, and an unknown type, returns null.
-      if(source == null || calType == null) return((Image)null);
+      if(source == null || calType == null) return(null);
       switch(source) {
          case GOES11_BAND_01:    return(CalGOES11.calImage(pImage, calType));
       } /** switch(source) **/
-      return((Image)null);
+      return(null);
    } /** calImage() **/
 
    

@@ -5,6 +5,7 @@ import bu.image.Image;
 import bu.image.PersistentImage;
 import bu.sra.file.areastudy.AreaStudySingleFrame;
 import bu.util.Clone;
+import bu.util.Constant;
 import bu.util.Print;
 
 import java.io.BufferedInputStream;
@@ -67,7 +68,7 @@ public class ImageSequenceHandler {
 	private static final String DEFAULT_DATA_DIRECTORY = new String("DataBuffer");
 	private static final String DEFAULT_ANALYSIS_NAME = new String("solar");
 	private static final String DEFAULT_FILE_EXTENSION = new String("dat");
-	private static final Long DEFAULT_TIME_STEP = 3600000l;      // one hour in milli secs
+	private static final Long DEFAULT_TIME_STEP = Constant.Time.MILLIS_PER_HOUR;      // one hour in milli secs
 	private Vector<Vector<Image>> images = new Vector<Vector<Image>>();
 	private Vector<File> iFiles = new Vector<File>();
 	protected Vector<ImageTracker> iTracker = new Vector<ImageTracker>();
@@ -568,19 +569,19 @@ public class ImageSequenceHandler {
 		// One file per bin, named by the bin's start time. A one-hour step gives 24 files,
 		// solar_000000 to solar_230000. A 7-hour step gives starts 0, 7, 14 and 21 h, so the last
 		// bin is only 3 hours long.
-		for (tmpLong = new Long(0); tmpLong < 86400000l; 
+		for (tmpLong = new Long(0); tmpLong < Constant.Time.MILLIS_PER_DAY; 
 				tmpLong = tmpLong+timeStep) {
 			StringBuffer tmpSB = new StringBuffer(dataDirectory+"/");
 			tmpSB.append(analysisName + "_");
-			long hours = tmpLong/3600000l;
+			long hours = tmpLong/Constant.Time.MILLIS_PER_HOUR;
 			tmpSB.append(new Formatter().format("%02d", hours).toString());
-			long remainder = tmpLong % 3600000l;
+			long remainder = tmpLong % Constant.Time.MILLIS_PER_HOUR;
 
-			long minutes = remainder/60000l;
+			long minutes = remainder/Constant.Time.MILLIS_PER_MINUTE;
 			tmpSB.append(new Formatter().format("%02d", minutes).toString());
-			remainder = remainder % 60000l;
+			remainder = remainder % Constant.Time.MILLIS_PER_MINUTE;
 
-			long seconds = remainder/1000l;
+			long seconds = remainder/Constant.Time.MILLIS_PER_SECOND;
 			tmpSB.append(new Formatter().format("%02d", seconds).toString());
 			tmpSB.append("."+fileExtension);
 			iFiles.add(new File(tmpSB.toString()));
@@ -610,19 +611,19 @@ public class ImageSequenceHandler {
 		Calendar cU = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		Formatter form = new Formatter();
 		cU.setTimeInMillis(imageTime);
-		Long imageMilliSecsOfDay = new Long(cU.get(Calendar.HOUR_OF_DAY) * 3600000l) 
-		+ new Long(cU.get(Calendar.MINUTE) * 60000l) 
-		+ new Long(cU.get(Calendar.SECOND) * 1000l) 
+		Long imageMilliSecsOfDay = new Long(cU.get(Calendar.HOUR_OF_DAY) * Constant.Time.MILLIS_PER_HOUR) 
+		+ new Long(cU.get(Calendar.MINUTE) * Constant.Time.MILLIS_PER_MINUTE) 
+		+ new Long(cU.get(Calendar.SECOND) * Constant.Time.MILLIS_PER_SECOND) 
 		+ new Long(cU.get(Calendar.MILLISECOND));
 		// Bin start in ms of the UTC day, rounded down to a multiple of timeStep. With a one-hour
 		// step, 13:47:05.250 UTC is 49625250 ms, giving key 46800000 and the name
 		// solar_130000.dat.
 		Long key = (imageMilliSecsOfDay / timeStep) * timeStep;
-		form.format("%02d", key / 3600000l);
-		key = key % 3600000l;
-		form.format("%02d", key / 60000l);
-		key = key % 60000l;
-		form.format("%02d", key / 1000l);
+		form.format("%02d", key / Constant.Time.MILLIS_PER_HOUR);
+		key = key % Constant.Time.MILLIS_PER_HOUR;
+		form.format("%02d", key / Constant.Time.MILLIS_PER_MINUTE);
+		key = key % Constant.Time.MILLIS_PER_MINUTE;
+		form.format("%02d", key / Constant.Time.MILLIS_PER_SECOND);
 		sB.append(form.toString());
 		sB.append("." + fileExtension);		
 		File indexer = new File(sB.toString());	

@@ -10,6 +10,7 @@ import bu.science.instrument.noaa.GOES_11;
 import bu.science.solar.SolarPosition;
 import bu.science.solar.SolarPositionAlgorithm;
 import bu.sra.file.areastudy.AreaStudySingleFrame;
+import bu.util.Constant;
 import bu.util.Print;
 import bu.util.Time;
 import bu.util.config.Configuration;
@@ -32,7 +33,7 @@ public class PerezModel
 	private static final int DYNAMIC_RANGE_NUM_UPPER_PIXELS = 3;
 	
 	// one hour in milliseconds
-	private static final long TIME_STEP_FOR_ANALYSIS = 3600000L;
+	private static final long TIME_STEP_FOR_ANALYSIS = Constant.Time.MILLIS_PER_HOUR;
 	/**
 	 * Zenith cap in degrees for the cosine divisor of the primary normalization.
 	 */
@@ -788,7 +789,7 @@ public class PerezModel
 				
 				zenith[row][col] = sp.zenith();
 				azimuth[row][col] = sp.azimuth();
-				earthSunRadius[row][col] = (double) sp.earthSunRadius();
+				earthSunRadius[row][col] = sp.earthSunRadius();
 				
 				// The goes11 call is given all four angles in radians, while zenith and azimuth
 				// are stored in degrees.
