@@ -76,8 +76,7 @@ public class GOESDataMiner
           Thread.currentThread().sleep(1000, 0);
           // The URLs are rebuilt from their string form. The loop index is kept, so the failed
           // directory is not retried and the rest of its files are skipped.
-          URL[] redone = resetList(dirs);
-          dirs = redone;
+          dirs = resetList(dirs);
           Thread.currentThread().sleep(1000, 0);
         }
         
@@ -102,9 +101,6 @@ public class GOESDataMiner
   private static GOESFileInfo transfer(URL remoteFile, String remoteFilename)
       throws IOException
   {
-    URL remoteFileName = remoteFile;
-    int limit = 1;
-    
     // Extract information of GOES file
     GOESFileInfo gfi = new GOESFileInfo(remoteFilename);
     
@@ -129,7 +125,7 @@ public class GOESDataMiner
         + remoteFilename);
     
     // Print names of old and new files
-    System.out.println("from:" + remoteFileName);
+    System.out.println("from:" + remoteFile);
     System.out.println("to:  " + localFilename);
     
     // Copy file
@@ -169,18 +165,15 @@ public class GOESDataMiner
    * This method returns all files in a given ftp directory
    * 
    * @param ftpLocation - URL of ftp directory
-   * @return outList - List of all files in the directory
+   * @return List of all files in the directory
    * @exception IOException
    */
   private static URL[] getFileList(URL ftpLocation) throws IOException
   {
     FTP ftp = new FTP(ftpLocation);
-    Vector<URL> locations = new Vector<URL>();
     
     // Create new list
-    URL[] files = ftp.listFiles();
-    URL[] outList = files;
-    return outList;
+    return ftp.listFiles();
   }
   
   /**
@@ -236,8 +229,7 @@ public class GOESDataMiner
     for (int i = 0; i < doys.length; i++)
     {
       // Make a new URL
-      URL newUrl = new URL(doys[i].toString());
-      out[i] = newUrl;
+      out[i] = new URL(doys[i].toString());
     }
     
     return out;

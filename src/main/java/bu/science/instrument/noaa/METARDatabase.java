@@ -7,6 +7,7 @@ import bu.io.sensor.SensorArray;
 import bu.io.sensor.SensorNetwork;
 import bu.science.dynamics.State;
 import bu.science.geography.Position;
+import bu.util.Constant;
 import bu.util.Logger;
 import bu.util.Print;
 import bu.util.Time;
@@ -360,11 +361,11 @@ public class METARDatabase implements Writable, SensorNetwork {
 				position = new Position(Double.valueOf(parse[Info.LONGITUDE.index].trim()),
 						Double.valueOf(parse[Info.LATITUDE.index].trim()), Double
 								.valueOf(parse[Info.STATIONHEIGHT.index].trim())
-								* 0.3048);
+								* Constant.Length.METER_PER_FOOT);
 			}
 			if (parse[Info.GROUNDHEIGHT.index].length() > 0) {
 				groundHeight = Double.valueOf(parse[Info.GROUNDHEIGHT.index].trim())
-						* 0.3048;
+						* Constant.Length.METER_PER_FOOT;
 			}
 
 			if (parse[Info.BAROMETER.index].length() > 0)

@@ -80,7 +80,7 @@ public class SkyDataBase implements Writable {
     /** Returns the SkyDataElement that corresponds to Time t* */
     public SkyDataElement get( Time t ) {
         // Returns null when no element has that time.
-        return(SkyDataElement) this.data.get( t );
+        return this.data.get( t );
     }
     
     /** Returns the size of the data* */
