@@ -491,7 +491,7 @@ public class GLOBE implements DEM
 		// Set only when the tiles stand in letter order a, b, c... and every file exists.
 		// globeGridIndex relies on this for its fast path.
 		datacomplete = true;
-		if (tiles.size() != 16)
+		if (tiles.size() != NUM_TILES)
 			System.out.println("Not Complete");
 //		Sets datacomplete to false if not all required tile files exist
 		for (int i = 0, index = 'a'; i < tiles.size(); i++, index++)

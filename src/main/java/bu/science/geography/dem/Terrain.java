@@ -100,10 +100,10 @@ public class Terrain {
 			double rZ = tri.getSide(1);
 			double X = Math.sqrt(Math.pow(DEM_Lat_Spacing,2)+Math.pow(DEM_Lon_Spacing,2));
 
-			double watigyyy = tri.getSide(0);
+			double alongDiagonal = tri.getSide(0);
 			// The rises are folded into the first quadrant with the aspect, so their sizes are used.
 			double zZ = Math.abs(north.get("z"))-Math.abs(east.get("z"));
-			slope = Math.abs((Math.abs(east.get("z"))+zZ*watigyyy/X)/rZ );
+			slope = Math.abs((Math.abs(east.get("z"))+zZ*alongDiagonal/X)/rZ );
 
 			aspect *= (180.0/Math.PI);
 			// Converts from the mathematical angle (counterclockwise from east) to a compass
