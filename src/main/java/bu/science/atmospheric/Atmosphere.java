@@ -1,5 +1,6 @@
 package bu.science.atmospheric;
 
+import bu.util.Constant;
 import bu.util.Print;
 import bu.util.Time;
 
@@ -49,7 +50,7 @@ public class Atmosphere implements Serializable {
 	}
 	public static double relativeAirmassZenith(double zenith){
 		// Clamping to 90 limits the result to the horizon value of about 37.9.
-		if(zenith>90.0)zenith=90;
+		if(zenith>ZENITH_MAX)zenith=ZENITH_MAX;
 		double u=0.50572;
 		double v=6.07995;
 		double w=1.6364;
@@ -65,7 +66,7 @@ public class Atmosphere implements Serializable {
 		// rectangular. An empty outer array fails here.
 		double[][] rm=new double[zenith.length][zenith[0].length];
 		for(int i=0;i<zenith.length;i++)for(int j=0;j<zenith[i].length;j++){
-			double zen=(zenith[i][j]>90.0)?(90.0):(zenith[i][j]);
+			double zen=(zenith[i][j]>ZENITH_MAX)?(ZENITH_MAX):(zenith[i][j]);
 			zen=90-zen;
 			rm[i][j]=1./(Math.sin(zen*(Math.PI/180))+u*Math.pow(zen+v, -w));
 		}
@@ -97,7 +98,7 @@ public class Atmosphere implements Serializable {
 		private static final int numRows=2160;
 		private static final int numCols=4320;
 		private static final int scale_size=20;
-		private static final double step_size=0.08335262792313035;
+		private static final double step_size=Constant.Trigonometry.FULL_DEGREES/(numCols-1);
 		
 		/*
 		 * MONTHS

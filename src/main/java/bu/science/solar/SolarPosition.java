@@ -52,7 +52,7 @@ public class SolarPosition implements Serializable {
 		time = new Time();
 		
 		pressure = 975.0;
-		temperature = 26.850000000000023;
+		temperature = 300 - 273.15;	// 300 K in degrees Celsius
 		slope = 0.0;
 		azm_rotation = 0.0;
 		atmos_refract = 0.5667;
