@@ -106,7 +106,7 @@ public class GOESDataMiner
     
     // Create local DOY string
     Formatter fs = new Formatter();
-    fs.format("%03d", (int) gfi.doy);
+    fs.format("%03d", gfi.doy);
     String doyStr = fs.toString();
     
     // Create local directories

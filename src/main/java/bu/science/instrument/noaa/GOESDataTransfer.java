@@ -146,7 +146,7 @@ public class GOESDataTransfer
       
       // Create DOY string
       fs = new Formatter();
-      fs.format("%03d", (int) doy);
+      fs.format("%03d", doy);
       doyStr = fs.toString();
       
       // Create directories: each file's year and day folders, so an order may span days and years
