@@ -402,7 +402,7 @@ public class DynamicRange
 		
 		
 		// basic algebra
-		double ktnRow = Math.sqrt( (double)( numTiles / ratio ) );
+		double ktnRow = Math.sqrt( numTiles / ratio );
 		int numTilesRow, numTilesCol;
 		
 		if ( ltRatio_rc )
@@ -420,8 +420,8 @@ public class DynamicRange
 		
 
 		// determining the length of the tiles
-		int dimensionRow = (int) ( this.numRows / numTilesRow ) + 1;
-		int dimensionCol = (int) ( this.numCols / numTilesCol ) + 1;
+		int dimensionRow = this.numRows / numTilesRow + 1;
+		int dimensionCol = this.numCols / numTilesCol + 1;
 		
 		
 		DynamicRange.Tile tmp_refs;
