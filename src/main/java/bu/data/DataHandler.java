@@ -78,8 +78,8 @@ public class DataHandler implements Writable {
             throw new DataHandlerDirectoryIsInvalidException("You must reset the directory after deserialization.");
         }
         
-        final Image img = new PersistentImage(value.length,value[0].length, isCompressed);
-        ((PersistentImage)img).setFile(directory, name+"_"+key.toStringI(), EXTENSION);
+        final PersistentImage img = new PersistentImage(value.length,value[0].length, isCompressed);
+        img.setFile(directory, name+"_"+key.toStringI(), EXTENSION);
         
         // Do it unthreaded;
         if (!useQueue) {
@@ -107,7 +107,7 @@ public class DataHandler implements Writable {
         isAdding = true;
         final Time                        keyFinal = key;
         final double[][]                valueFinal = value;
-        final PersistentImage             imgFinal =   (PersistentImage)img;
+        final PersistentImage             imgFinal =   img;
         Runnable r = new Runnable() {
             Time    key_ = keyFinal;
             double[][]  value_ = valueFinal;
@@ -130,8 +130,8 @@ public class DataHandler implements Writable {
             throw new DataHandlerDirectoryIsInvalidException("You must reset the directory after deserialization.");
         }
         
-        final Image img = new PersistentImage(value.length,value[0].length, isCompressed);
-        ((PersistentImage)img).setFile(directory, name+"_"+key.toStringI(), EXTENSION);
+        final PersistentImage img = new PersistentImage(value.length,value[0].length, isCompressed);
+        img.setFile(directory, name+"_"+key.toStringI(), EXTENSION);
         
         // Do it unthreaded;
         if (!useQueue) {
@@ -158,7 +158,7 @@ public class DataHandler implements Writable {
         final Time                        keyFinal = key;
         final double[][]                valueFinal = value;
         final String                      nameFinal = imgType;
-        final PersistentImage             imgFinal =   (PersistentImage)img;
+        final PersistentImage             imgFinal =   img;
         Runnable r = new Runnable() {
             Time           key_   = keyFinal;
             double[][]     value_ = valueFinal;
@@ -178,8 +178,8 @@ public class DataHandler implements Writable {
     public synchronized void add(final Time key, final int[][] value) throws DataHandlerDirectoryIsInvalidException {
         if (!isDirectoryValid) throw new DataHandlerDirectoryIsInvalidException("You must reset the directory after deserialization.");
         
-        final Image img = new PersistentImage(value.length,value[0].length, isCompressed);
-        ((PersistentImage)img).setFile(directory, name+"_"+key.toStringI(), EXTENSION);
+        final PersistentImage img = new PersistentImage(value.length,value[0].length, isCompressed);
+        img.setFile(directory, name+"_"+key.toStringI(), EXTENSION);
         
         // Do it unthreaded;
         if (!useQueue) {
@@ -202,7 +202,7 @@ public class DataHandler implements Writable {
         isAdding = true;
         final Time                        keyFinal = key;
         final int[][]                   valueFinal = value;
-        final PersistentImage             imgFinal =   (PersistentImage)img;
+        final PersistentImage             imgFinal =   img;
         Runnable r = new Runnable() {
             Time           key_   = keyFinal;
             int[][]     value_ = valueFinal;
@@ -223,8 +223,8 @@ public class DataHandler implements Writable {
     public synchronized void add(final Time key, final String imgType, final int[][] value) throws DataHandlerDirectoryIsInvalidException {
         if (!isDirectoryValid) throw new DataHandlerDirectoryIsInvalidException("You must reset the directory after deserialization.");
         
-        final Image img = new PersistentImage(value.length,value[0].length, isCompressed);
-        ((PersistentImage)img).setFile(directory, name+"_"+key.toStringI(), EXTENSION);
+        final PersistentImage img = new PersistentImage(value.length,value[0].length, isCompressed);
+        img.setFile(directory, name+"_"+key.toStringI(), EXTENSION);
         
         // Do it unthreaded;
         if (!useQueue) {
@@ -248,7 +248,7 @@ public class DataHandler implements Writable {
         final Time                        keyFinal = key;
         final int[][]                   valueFinal = value;
         final String                      nameFinal = imgType;
-        final PersistentImage             imgFinal =   (PersistentImage)img;
+        final PersistentImage             imgFinal =   img;
         Runnable r = new Runnable() {
             Time           key_   = keyFinal;
             int[][]     value_ = valueFinal;

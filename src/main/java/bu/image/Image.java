@@ -152,7 +152,7 @@ public abstract class Image implements Writable {
 		GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		cal.setTimeInMillis(time);
 		
-		String dateTime = "", month = "", date = "", hour = "", minute = "";
+		String month = "", date = "", hour = "", minute = "";
 		String year = Integer.toString(cal.get(Calendar.YEAR));
 		switch (cal.get(Calendar.MONTH)) {
 		case Calendar.JANUARY:
@@ -196,8 +196,7 @@ public abstract class Image implements Writable {
 		hour = Integer.toString(cal.get(Calendar.HOUR_OF_DAY));
 		minute = String.format("%02d", cal.get(Calendar.MINUTE));
 		
-		dateTime = month+" "+date+", "+year+" - "+hour+":"+minute;
-		return dateTime;
+		return month+" "+date+", "+year+" - "+hour+":"+minute;
 	}
 	
 	public boolean hasBand(String band) {

@@ -708,18 +708,18 @@ public final class PersistentImage extends Image implements Writable {
 	public static Image read(File metafile) throws IOException {
 		DataInputStream fileIn = new DataInputStream(new BufferedInputStream(
 				new FileInputStream(metafile)));
-		Image image = new PersistentImage();
+		PersistentImage image = new PersistentImage();
 		image.read(fileIn);
 		fileIn.close();
 
 		int fileRoot_I = metafile.getName().lastIndexOf(".");
-		((PersistentImage) image).directory = metafile.getAbsoluteFile().getParentFile();
-		((PersistentImage) image).metafile = metafile;
-		((PersistentImage) image).fileroot = ((PersistentImage) image).metafile
+		image.directory = metafile.getAbsoluteFile().getParentFile();
+		image.metafile = metafile;
+		image.fileroot = image.metafile
 				.getName().substring(0, fileRoot_I);
-		((PersistentImage) image).extension = ((PersistentImage) image).metafile
+		image.extension = image.metafile
 				.getName().substring(fileRoot_I + 1);
-		((PersistentImage) image).hasDeletedBands = ((PersistentImage) image)
+		image.hasDeletedBands = image
 				.bandExistanceVerification();
 
 		return image;
