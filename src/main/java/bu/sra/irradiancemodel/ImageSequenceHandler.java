@@ -169,7 +169,7 @@ public class ImageSequenceHandler {
 	 * @return
 	 */
 	public Image newImage(int width, int height, long time) {
-		Image image = new PersistentImage(width,height);
+		PersistentImage image = new PersistentImage(width,height);
 		image.setTime(time);
 		int id = getIDFromTime(time);
 		// The file index is the sequence's current size. Two newImage calls for the same sequence
@@ -182,7 +182,7 @@ public class ImageSequenceHandler {
 		// add() later compares the image's metafile with the path it recomputes from the same
 		// sequence size. The image must be added before any other image joins that sequence.
 		int extIndex = imentity.getName().indexOf("."+fileExtension);
-		((PersistentImage)image).setFile(idir.getPath(), imentity.getName().substring(0,extIndex), fileExtension);
+		image.setFile(idir.getPath(), imentity.getName().substring(0,extIndex), fileExtension);
 		return image;
 	}
 	
