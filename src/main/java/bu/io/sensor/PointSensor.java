@@ -41,7 +41,7 @@ public abstract class PointSensor extends Sensor
         // Stays false when the matching file cannot be read. The buffer is then returned without a
         // row selected.
         boolean found = false;
-        SensorDataBuffer results = new PointDataUnit();
+        PointDataUnit results = new PointDataUnit();
         if(data.database.size()==0)
         {
             return results;
@@ -84,7 +84,7 @@ public abstract class PointSensor extends Sensor
         if(found)
         {
             Matrix m = results.get((int)correctedIndex);
-            ((PointDataUnit)(results)).data = m;
+            results.data = m;
         }
         return results;
     }
@@ -92,7 +92,7 @@ public abstract class PointSensor extends Sensor
     /* Return the raw data table entry for a specific point in time */
     public SensorDataBuffer get(Time t)
     {
-        SensorDataBuffer result = new PointDataUnit();
+        PointDataUnit result = new PointDataUnit();
         if(data.database.size()==0)
         {
             return result;
@@ -115,7 +115,7 @@ public abstract class PointSensor extends Sensor
                     result.read(in);
                     in.close();
                     Matrix m = result.get(t);
-                    ((PointDataUnit)(result)).data = m;
+                    result.data = m;
                 }
                 catch(Exception e)
                 {
@@ -130,7 +130,7 @@ public abstract class PointSensor extends Sensor
      * types in the real data part of the matrix. */
     public SensorDataBuffer get(final String ... type)
     {        
-        SensorDataBuffer results = new PointDataUnit();
+        PointDataUnit results = new PointDataUnit();
 
         if(data.database.size()==0)
         {
@@ -168,7 +168,7 @@ public abstract class PointSensor extends Sensor
         for(i=0; i < data.database.size(); i++)
         {
             DataInputStream in = null;
-            SensorDataBuffer indata = new PointDataUnit();
+            PointDataUnit indata = new PointDataUnit();
             try
             {
                 in = new DataInputStream(new BufferedInputStream( new FileInputStream(data.database.get(i).datafile)));
@@ -179,14 +179,14 @@ public abstract class PointSensor extends Sensor
                     results.read(in);
                     in.close();
                     
-					selectFields((PointDataUnit)results, type);
+					selectFields(results, type);
                 }
                 else
                 {
                     indata.read(in);
                     in.close();
-                    selectFields((PointDataUnit)indata, type);
-                    ((PointDataUnit)(results)).merge(((PointDataUnit)(indata)));
+                    selectFields(indata, type);
+                    results.merge(indata);
                 }
                 in.close();
             }
@@ -221,7 +221,7 @@ public abstract class PointSensor extends Sensor
     
     public SensorDataBuffer get(final Time begin, final Time end)
     {
-        SensorDataBuffer results = new PointDataUnit();
+        PointDataUnit results = new PointDataUnit();
         PointDataUnit indata = null;
         
         if(data.database.size()==0)
@@ -246,7 +246,7 @@ public abstract class PointSensor extends Sensor
                     in.close();
                     
                     Matrix m = results.get(begin,end);
-                    ((PointDataUnit)(results)).data = m;
+                    results.data = m;
                 }
                 else
                 {
@@ -255,7 +255,7 @@ public abstract class PointSensor extends Sensor
                     
                     Matrix m = indata.get(begin,end);
                     indata.data = m;
-                    ((PointDataUnit)(results)).merge(indata);
+                    results.merge(indata);
                 }
             }
             catch(Exception e)
