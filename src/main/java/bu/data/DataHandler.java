@@ -304,7 +304,7 @@ public class DataHandler implements Writable {
                 try {
                     while (isAdding) Thread.sleep(0, 300);
                     Image img = data.get(keyFinal);
-                    queue = (img == null) ? null : (double[][])img.get(0);
+                    queue = (img == null) ? null : img.get(0);
                 } catch (InterruptedException e) {
                 } finally {
                     isQueueing = false;
