@@ -126,9 +126,9 @@ public class Radiosonde {
                         } else {
                             // A run of missing values with no valid value before it, or none after
                             // it, stays missing.
-                            if(gaps[index] > 0 && ((Double) prev[index]) != null) {
-                                double new_value = ((Double)prev[index]);
-                                double data_value = ((Double)this.sounding.get(i).get(f));
+                            if(gaps[index] > 0 && prev[index] != null) {
+                                double new_value = prev[index];
+                                double data_value = this.sounding.get(i).get(f);
                                 // Example: a previous valid 10.0, two missing rows, then 16.0 give
                                 // a step of 2.0, filling in 12.0 and 14.0.
                                 double step_value = (data_value - new_value)/(gaps[index] + 1);
@@ -137,7 +137,7 @@ public class Radiosonde {
                                     this.sounding.get((i-(gaps[index]+1))+j).set(f, ((step_value*((double)j))+new_value));
                                 }                              
                             }
-                            prev[index] = ((Double)this.sounding.get(i).get(f));  
+                            prev[index] = this.sounding.get(i).get(f);  
                             gaps[index] = 0;
                         }
                         index++;
