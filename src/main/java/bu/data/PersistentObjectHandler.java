@@ -319,7 +319,7 @@ public class PersistentObjectHandler<T extends Writable> implements Writable {
      * count, then each numeric key with its serialized object key.
      */
     public void read(DataInputStream dis) throws IOException {
-        long version = dis.readLong();
+        dis.readLong(); // version
         // Key as a numeric directory file label.
         key = dis.readLong();
         // Data handler name.

@@ -47,7 +47,7 @@ public class WritableHashMap<K extends Writable,V extends Writable>
         read(dis);
     }
     public void read(DataInputStream dis) throws IOException {
-        long version = dis.readLong();
+        dis.readLong(); // version
         
         int size = dis.readInt();
         for (int i = 0; i < size; i++) {
