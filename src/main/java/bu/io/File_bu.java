@@ -186,7 +186,6 @@ public class File_bu
 		Vector<java.io.File> results=new Vector<java.io.File>();
 		java.io.File test;
 		
-		int indx=0;
 		for( int i=0; i<roots.length; ++i) {
 			test = new java.io.File( roots[i], file);
 			if( test.exists() ) results.add(test);
@@ -319,7 +318,6 @@ public class File_bu
 			BufferedInputStream br = new BufferedInputStream(new FileInputStream(source), bufSize);
 			BufferedOutputStream bw = new BufferedOutputStream(new FileOutputStream(target), bufSize);
 
-            int cnt=0;
             int b;
             // Bytes move one at a time, and the buffered wrappers batch the underlying reads and
             // writes.
