@@ -308,8 +308,6 @@ public class Earth extends CelestialSphere
                         -0.002697,
                         0.00148
                 };
-        int dayOfYear = currentDay.get(Calendar.DAY_OF_YEAR);
-        long offset = 0;
         // The leap-year test below casts currentDay, so any Calendar other than a
         // GregorianCalendar throws ClassCastException.
         double radial_rad = 0;
