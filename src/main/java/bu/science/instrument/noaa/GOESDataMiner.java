@@ -8,7 +8,6 @@ import bu.util.Time;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
-import java.util.Formatter;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -103,11 +102,6 @@ public class GOESDataMiner
   {
     // Extract information of GOES file
     GOESFileInfo gfi = new GOESFileInfo(remoteFilename);
-    
-    // Create local DOY string
-    Formatter fs = new Formatter();
-    fs.format("%03d", gfi.doy);
-    String doyStr = fs.toString();
     
     // Create local directories
     File year_dir = new File(DATA_DIR + gfi.year);

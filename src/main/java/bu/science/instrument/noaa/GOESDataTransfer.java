@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.util.Formatter;
 
 public class GOESDataTransfer
 {
@@ -96,9 +95,6 @@ public class GOESDataTransfer
    */
   private static void transfer(URL url) throws IOException
   {
-    // Create a Formatter
-    Formatter fs = new Formatter();
-    
     // Open the URL's InputStream using an InputStreamReader
     BufferedReader in = new BufferedReader(
         new InputStreamReader(url.openStream()));
@@ -110,7 +106,6 @@ public class GOESDataTransfer
     URL               file;
     File              filename;
     int               year, doy;
-    String            doyStr;
     File              year_dir, doy_dir;
     FileTransferTracker ftt = new FileTransferTracker();
     
@@ -143,11 +138,6 @@ public class GOESDataTransfer
       // Get GOES year and DOY
       year = Integer.valueOf(Ytokens[1]).intValue();
       doy = Integer.valueOf(Ytokens[2]).intValue();
-      
-      // Create DOY string
-      fs = new Formatter();
-      fs.format("%03d", doy);
-      doyStr = fs.toString();
       
       // Create directories: each file's year and day folders, so an order may span days and years
       year_dir = new File(DATA_DIR + year);

@@ -160,7 +160,6 @@ public final class GOES_11 extends Satellite implements Serializable {
 
 		// Read all the lines
 		Vector<String> readLines = new Vector<String>();
-		Vector<String> lineSplitted = new Vector<String>();
 
 		// Line that is being read
 		String line;

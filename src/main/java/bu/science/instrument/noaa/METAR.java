@@ -201,7 +201,7 @@ public class METAR extends PointSensor {
 		// WBAN numbers are zero-padded to the five-character line prefix. For example, 3017
 		// becomes "03017".
 		String wbanString = new Formatter().format("%05d", wban).toString();
-		int lineCount = 0, recordCount = 0;
+		int lineCount = 0;
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream), 8096);
 
 		try {

@@ -906,7 +906,6 @@ public class METARDatabase implements Writable, SensorNetwork {
 
 			if (stationVector != null) {
 				File hourlyFile = hourlyFiles.get(time);
-				File remarksFile = remarksFiles.get(time);
 			
 				// Thrown outside the per-station try block, so a month with a station list but no
 				// hourly file aborts construction of the whole database.

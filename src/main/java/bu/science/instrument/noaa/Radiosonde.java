@@ -31,8 +31,6 @@ public class Radiosonde {
             String line = null;
             Sounding sounding = new Sounding();
             Object[] line_data = new Object[3];
-            boolean first = true;
-            boolean empty = true;
  
             while ((line = in.readLine()) != null) {
 
@@ -46,7 +44,6 @@ public class Radiosonde {
                     // nothing.
                     if(!sounding.sounding.isEmpty()) this.soundings.add(sounding);
                     sounding = new Sounding();
-                    empty = false;
                 }
                 // Header lines are flagged as comments too, so they are never parsed as data.
                 if (comment) {

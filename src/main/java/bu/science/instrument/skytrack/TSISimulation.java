@@ -123,10 +123,8 @@ public class TSISimulation {
         
         /** Lists all the files in the directory* */
         File files[] = sort( new File( drive, TSI_DIR ).listFiles() );
-        File remote_dir = new File ( SOLAR_LIVE_DIR );
         
         int i = 0;
-        int num_rows = 0;
         
         //Observer position for the solar calculations
         SolarPosition sp = new SolarPosition();
@@ -134,9 +132,6 @@ public class TSISimulation {
         sp.longitude = -117.24;
         sp.latitude  = 32.8852;
         sp.elevation = 124.0;
-        
-        int test_count = 0;
-        int test_max = 30;
         
         while ( true ) {
             try {
