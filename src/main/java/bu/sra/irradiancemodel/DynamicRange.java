@@ -958,7 +958,7 @@ public class DynamicRange
 				
 				System.out.print( " " + whichRange + " at capacity. Looking for extreme values" );
 				
-				int tmp_row, tmp_tileRow, tmp_tileCol, tmp_col;
+				int tmp_row, tmp_col;
 				Tile maestro;
 				
 				for ( int i = 0; i < tiles.size(); i++ )
@@ -966,8 +966,6 @@ public class DynamicRange
 					maestro = tile_maestro.get(i);
 					
 					tmp_row = 0;
-					tmp_tileRow = maestro.row[1] - maestro.row[0] + 1;
-					tmp_tileCol = maestro.col[1] - maestro.col[0] + 1;
 					
 					
 					for ( int row = maestro.row[0]; row <= maestro.row[1]; row++, tmp_row++ )

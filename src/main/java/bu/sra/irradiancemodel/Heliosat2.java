@@ -533,8 +533,6 @@ public class Heliosat2 {
 		int imCount = 0;
 		int totalImages = data.getOrder().length;
 		
-		Image im = null;
-		
 		//Looping through the sequence handler
 		for(int x = 0; x < data.iTracker.size(); x++) {
 			for(int y = 0; y < data.iTracker.get(x).size(); y++) {
@@ -579,8 +577,6 @@ public class Heliosat2 {
 		//Bookkeeping
 		int imCount = 0;
 		int totalImages = data.getOrder().length;
-		
-		Image im = null;
 		
 		//Looping through the sequence handler
 		for(int x = 0; x < data.iTracker.size(); x++) {
@@ -1111,7 +1107,6 @@ public class Heliosat2 {
 	}
 	
 	public Image getGlobalHorizontalIrradiance(Image im) {
-		Time temp = Time.unixToTime(im.getTime() / 1000);
 		double[][] cloudIndex = im.get( ImageComponent.CLOUD_INDEX.toString() );
 		double[][] clearSkyIrradiance = im.get( ImageComponent.IRRADIANCE_CLEAR_SKY.toString() );
 		double[][] globalHorizIrradiance = new double[im.numRows()][im.numCols()];

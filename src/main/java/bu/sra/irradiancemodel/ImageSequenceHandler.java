@@ -469,7 +469,7 @@ public class ImageSequenceHandler {
 	 * rows hold zeros.
 	 */
 	public int[][] getOrder(Vector<AreaStudySingleFrame> frames) {
-		int total = totalSize(), i, j, ind;
+		int i, j, ind;
 		int[] bounds = getBounds();
 		long[][] indexer = new long[frames.size()][3];
 		int[][] indI;
@@ -688,8 +688,7 @@ public class ImageSequenceHandler {
     	// .../solar_130000_0000005.dat.
     	int posOfPeriod = filePath.indexOf("." + fileExtension);
     	StringBuffer filenameSB = new StringBuffer(filePath.substring(0, posOfPeriod));
-    	Formatter fmtr;
-    	filenameSB.append("_"+(fmtr= new Formatter()).format("%07d", index ).toString());
+    	filenameSB.append("_"+new Formatter().format("%07d", index ).toString());
     	filenameSB.append("." + fileExtension);
     	return filenameSB.toString();
     }

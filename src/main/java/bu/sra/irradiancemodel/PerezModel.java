@@ -1146,7 +1146,6 @@ public class PerezModel
 	public Image getGlobalHorizontalIrradiance(Image image)
 	{
 		double cloudIndexCubic;
-		Time time = Time.unixToTime(image.getTime() / 1000);
 		double[][] cloudIndex = image.get(ImageComponent.CLOUD_INDEX.toString());
 		double[][] clearSky = image.get(ImageComponent.IRRADIANCE_CLEAR_SKY.toString());
 		double[][] clearSkyGHI = new double[image.numRows()][image.numCols()];
