@@ -448,8 +448,6 @@ public class AreaStudy {
 					"OFFSET_X", "OFFSET_Y"
 			};
 		
-		Integer[] vals = {0, 0, 0, 0};
-		
 		
 		if(newStudyFile == null) {
 			newStudyFile = new File(generateFileName());

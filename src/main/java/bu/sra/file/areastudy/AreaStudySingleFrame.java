@@ -311,7 +311,7 @@ public class AreaStudySingleFrame {
             AreaStudy.debug( "AreaStudyLocation.getPath()" , false );
             AreaStudy.debug( "Could not form appropriate filename for study frame" , false );
             // Callers get null when the canonical base path cannot be formed.
-            return ( String )null;
+            return null;
         }
     }
 
