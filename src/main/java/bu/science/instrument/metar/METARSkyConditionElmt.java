@@ -34,7 +34,7 @@ public class METARSkyConditionElmt implements State, Writable
    */
   public void read(DataInputStream inStream) throws IOException
   {
-    long version = inStream.readLong(); // read version
+    inStream.readLong(); // read version
     cover = inStream.readUTF();
     height = inStream.readDouble();
     time = inStream.readDouble();
