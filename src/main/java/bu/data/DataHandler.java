@@ -107,14 +107,13 @@ public class DataHandler implements Writable {
         isAdding = true;
         final Time                        keyFinal = key;
         final double[][]                valueFinal = value;
-        final PersistentImage             imgFinal =   img;
         Runnable r = new Runnable() {
             Time    key_ = keyFinal;
             double[][]  value_ = valueFinal;
-            Image    img_ = imgFinal;
+            Image    img_ = img;
             public void run() {
                 try {
-                    imgFinal.add(value_,"bin");
+                    img.add(value_,"bin");
                     data.put(key_, img_);
                 } finally {
                     // Clearing the flag, also after a failed write, releases any add, write,
@@ -158,15 +157,14 @@ public class DataHandler implements Writable {
         final Time                        keyFinal = key;
         final double[][]                valueFinal = value;
         final String                      nameFinal = imgType;
-        final PersistentImage             imgFinal =   img;
         Runnable r = new Runnable() {
             Time           key_   = keyFinal;
             double[][]     value_ = valueFinal;
             String         name_  = nameFinal;
-            Image          img_   = imgFinal;
+            Image          img_   = img;
             public void run() {
                 try {
-                    imgFinal.add(value_,name_);
+                    img.add(value_,name_);
                     data.put(key_, img_);
                 } finally {
                     isAdding = false;
@@ -202,14 +200,13 @@ public class DataHandler implements Writable {
         isAdding = true;
         final Time                        keyFinal = key;
         final int[][]                   valueFinal = value;
-        final PersistentImage             imgFinal =   img;
         Runnable r = new Runnable() {
             Time           key_   = keyFinal;
             int[][]     value_ = valueFinal;
-            Image          img_   = imgFinal;
+            Image          img_   = img;
             public void run() {
                 try {
-                    imgFinal.add(value_,"bin");
+                    img.add(value_,"bin");
                     data.put(key_, img_);
                 } finally {
                     isAdding = false;
@@ -248,15 +245,14 @@ public class DataHandler implements Writable {
         final Time                        keyFinal = key;
         final int[][]                   valueFinal = value;
         final String                      nameFinal = imgType;
-        final PersistentImage             imgFinal =   img;
         Runnable r = new Runnable() {
             Time           key_   = keyFinal;
             int[][]     value_ = valueFinal;
             String         name_  = nameFinal;
-            Image          img_   = imgFinal;
+            Image          img_   = img;
             public void run() {
                 try {
-                    imgFinal.add(value_,name_);
+                    img.add(value_,name_);
                     data.put(key_, img_);
                 } finally {
                     isAdding = false;
