@@ -349,21 +349,18 @@ public class File_bu
 		
 		
 		
-		try {
-			if( target.isFile() ) target.delete();
-			target.createNewFile();
-            int bufSize    = bu.math.Math.pow2( (int)source.length());
+		if( target.isFile() ) target.delete();
+		target.createNewFile();
+		int bufSize    = bu.math.Math.pow2( (int)source.length());
 
-            InputStream source_ = new FileInputStream(source);
-            OutputStream target_ = new FileOutputStream(target);
-            // Streams.copy flushes but does not close, so both streams are closed here.
-            Streams.copy(source_, target_);
+		InputStream source_ = new FileInputStream(source);
+		OutputStream target_ = new FileOutputStream(target);
+		// Streams.copy flushes but does not close, so both streams are closed here.
+		Streams.copy(source_, target_);
 
-			target_.flush();
-			source_.close();
-			target_.close();
-
-		} catch (Exception e) { throw e; }
+		target_.flush();
+		source_.close();
+		target_.close();
 		
 		return 0;
 	}
